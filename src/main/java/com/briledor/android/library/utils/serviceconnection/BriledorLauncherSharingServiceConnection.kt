@@ -1,0 +1,74 @@
+package com.briledor.android.library.utils.serviceconnection
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import com.briledor.android.launcher.services.IBriledorLauncherSharingService
+import com.briledor.android.library.utils.safe
+import java.util.ArrayList
+
+class BriledorLauncherSharingServiceConnection(
+        private val onServiceConnected: ((IBriledorLauncherSharingService) -> Unit)? = null
+) : ServiceConnection {
+
+    var isConnected = false
+        private set(value) {
+            field = value
+        }
+
+    var service: IBriledorLauncherSharingService? = null
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        isConnected = false
+        connectedServiceConnectionList.remove(this)
+    }
+
+    /**
+     * Needs a non-null binder; the cast throws otherwise.
+     */
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        this.service = IBriledorLauncherSharingService.Stub.asInterface(service as IBinder)
+        isConnected = true
+        connectedServiceConnectionList.add(this)
+
+        // The version is sent before the callback runs, so the service has it before the caller's
+        // first use.
+        this.service?.setClientAidlVersion(CLIENT_AIDL_VERSION)
+
+        onServiceConnected?.invoke(this.service!!)
+    }
+
+    companion object {
+        const val CLIENT_AIDL_VERSION = 1
+        /**
+         * Holds only currently connected instances; unbind acts only on these.
+         */
+        private val connectedServiceConnectionList = ArrayList<BriledorLauncherSharingServiceConnection>()
+
+        /**
+         * Returns bindService's result; BIND_AUTO_CREATE starts the service if it is not running.
+         */
+        fun bind(context: Context, serviceConnection: BriledorLauncherSharingServiceConnection) =
+            context.bindService(
+                    Intent().apply {
+                        setClassName(
+                                "com.briledor.android.tablet.launcher",
+                                "com.briledor.android.launcher.services.BriledorTabletLauncherSharingService"
+                        )
+                    },
+                    serviceConnection,
+                    Context.BIND_AUTO_CREATE
+            )
+
+        /**
+         * Does nothing for a connection that never connected or has since disconnected.
+         */
+        fun unbind(context: Context, serviceConnection: BriledorLauncherSharingServiceConnection) {
+            if(connectedServiceConnectionList.contains(serviceConnection)) {
+                safe { context.unbindService(serviceConnection) }
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.briledor.android.module.docktablet.actions
+
+import android.content.Context
+import android.os.Bundle
+
+import com.briledor.android.library.utils.GeLog
+import com.briledor.android.library.utils.launchIo
+import com.briledor.android.module.docktablet.R
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+
+object DockActionsManager {
+
+    /**
+     * Filled by getHomeDockActions and never cleared here. Once set, the async path answers from
+     * it without rebuilding.
+     */
+    private var dockActions: Array<DockAction>? = null
+    private var homeDockActionsJob: Job? = null
+
+
+    /**
+     * Get DOCK actions for Home screen.
+     */
+    fun getHomeDockActions(ctx: Context): Array<DockAction> {
+        // Used so the "Lien Visio" entry is marked selected only when the dock runs inside that
+        // same package.
+        val pkgName = ctx.packageName
+
+        // Four entries share the launcher package. The "ORANGE_SCREEN" extra is what tells Jeux,
+        // Médias, Services and Paramètres apart.
+        val localApplications = arrayOf(
+            DockAction("Photos"     , R.drawable.dock_tablet_ic_home                                                         , "com.briledor.android.tablet.launcher.START_MAIN"                , "com.briledor.android.tablet.launcher", false),
+            DockAction("Lien Visio" , R.drawable.dock_tablet_ic_orange_48dp                                                  , ""                                                                , "fr.lornetro.monlienvisio", pkgName == "fr.lornetro.monlienvisio"),
+            DockAction("Jeux"       , R.drawable.dock_tablet_ic_games                                                        , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "GAMES") }),
+            DockAction("Médias"     , R.drawable.dock_tablet_ic_medias                                                       , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "MEDIAS") }),
+            DockAction("Services"   , R.drawable.dock_tablet_ic_services                                                     , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "SERVICES") }),
+            DockAction("Paramètres" , R.drawable.dock_tablet_ic_tools                                                        , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "SETTINGS") })
+        )
+
+        // Caching here also covers direct synchronous callers.
+        dockActions = localApplications
+        return localApplications
+    }
+
+    @Suppress("DeferredResultUnused")
+    fun getHomeDockActionsAsync(ctx: Context, resultListener: ((Result<Array<DockAction>>)->Unit)) {
+        // dock action is cached, call resultListener with the cached action
+        if (dockActions != null) { resultListener(Result.success(dockActions!!)); return }
+
+        // Cancelling any earlier request means a superseded request never reaches its listener.
+        homeDockActionsJob?.cancel()
+        homeDockActionsJob = launchIo {
+            try {
+                val res = getHomeDockActions(ctx)
+                // A job cancelled meanwhile drops its result silently, on both success and
+                // failure.
+                if (this.isActive) resultListener(Result.success(res))
+            } catch (e: Exception) {
+                GeLog.e("Gelog", "ActionsManager - getAllActionsAsync: ", e)
+                if (this.isActive) resultListener(Result.failure(e))
+            }
+        }
+    }
+}
