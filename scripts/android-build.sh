@@ -29,7 +29,8 @@ for aar in $T/aars/main/*/*.aar $T/aars/test/*/*.aar; do
     # Debian's aapt 1 reads neither <id name=".."/> nor format= on android: attributes.
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-      -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' {} +
+      -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
+      -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' {} +
     RES+=(-S "$d/res")
     PACKAGES+=:$(sed -n -E 's/.*package="([^"]*)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
