@@ -52,12 +52,12 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
                     // The button's label holds the state. With Search showing and text entered, a
                     // tap hides the keyboard and switches to Cancel. With Cancel showing, a tap
                     // clears the text and returns to Search. Otherwise nothing happens.
-                    if (findViewById<IconButton>(R.id.searchBarSearchIconButton).getText() == context.getString(R.string.common_search)
+                    if (findViewById<IconButton>(R.id.searchBarSearchIconButton).text == context.getString(R.string.common_search)
                             && (findViewById<EditText>(R.id.textSearchBarTextView).text.isNotEmpty())) {
                         ComponentsUtils.hideKeyboard(context)
                         setSearchButtonAsCancel()
                     } else {
-                        if (findViewById<IconButton>(R.id.searchBarSearchIconButton).getText() == context.getString(R.string.common_cancel)) {
+                        if (findViewById<IconButton>(R.id.searchBarSearchIconButton).text == context.getString(R.string.common_cancel)) {
                             ComponentsUtils.hideKeyboard(context)
                             // Clearing the text triggers onTextChanged, which sets the Cancel
                             // state for empty text, so the switch back to Search must come after

@@ -553,7 +553,7 @@ class ApplicationsUtils2 {
 
             // The toast is shown only when every candidate failed.
             if (!launched) {
-                UiUtils.showToast(context, messageResId = R.string.common_cannot_start_native_calllogs)
+                UiUtils.showToast(context, messageId = R.string.common_cannot_start_native_calllogs)
             }
         }
 
@@ -562,7 +562,7 @@ class ApplicationsUtils2 {
 
             // A null number shows a generic error toast and places no call.
             if (phoneNumber == null) {
-                UiUtils.showToast(context, messageResId = R.string.common_error)
+                UiUtils.showToast(context, messageId = R.string.common_error)
                 return
             }
 
@@ -576,7 +576,7 @@ class ApplicationsUtils2 {
             }
 
             // Transform if needed the phone number
-            if (DeviceUtils.isBriledorNumero1Mini() && TelephonyUtils.isSfrOperator(context)) {
+            if (DeviceUtils.isBriledorNumero1Mini && TelephonyUtils.isSfrOperator(context)) {
                 if (cleanedPhoneNumber.startsWith("0")) {
                     // Only the first character is replaced, because startsWith has already
                     // established it is the leading "0". For example, "0612345678" becomes
@@ -723,7 +723,7 @@ class ApplicationsUtils2 {
             }
 
             if (!launched) {
-                UiUtils.showToast(context, messageResId = R.string.common_cannot_start_dialer)
+                UiUtils.showToast(context, messageId = R.string.common_cannot_start_dialer)
             }
 
             return launched
@@ -883,8 +883,8 @@ class ApplicationsUtils2 {
             // Only the two named device models have a known camera package. Every other device
             // goes straight to the ACTION_IMAGE_CAPTURE fallback.
             val nativePhotoPackageName: String? = when {
-                DeviceUtils.isBriledorNumero1() -> "com.mediatek.camera"
-                DeviceUtils.isBriledorNumero1Mini() -> "org.codeaurora.snapcam"
+                DeviceUtils.isBriledorNumero1 -> "com.mediatek.camera"
+                DeviceUtils.isBriledorNumero1Mini -> "org.codeaurora.snapcam"
                 else -> null
             }
 

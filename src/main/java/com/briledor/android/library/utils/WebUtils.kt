@@ -41,10 +41,10 @@ class WebUtils {
          */
         fun generateUserAgent(context: Context?): String {
             val deviceKey = when {
-                DeviceUtils.isBriledorNumero1() -> "sa1"
-                DeviceUtils.isBriledorNumero1Mini() -> "sb1"
-                DeviceUtils.isBriledorNumero2() -> "sc1"
-                DeviceUtils.isBriledorCelia() -> "ta1"
+                DeviceUtils.isBriledorNumero1 -> "sa1"
+                DeviceUtils.isBriledorNumero1Mini -> "sb1"
+                DeviceUtils.isBriledorNumero2 -> "sc1"
+                DeviceUtils.isBriledorCelia -> "ta1"
                 else -> "??"
             }
             // Example: language "fr" and country "FR" give "fr_fr"; an empty country gives "fr_".

@@ -21,7 +21,7 @@ class DockFragment : BriledorFragment(), DockView.Listener, VolumeControlsView.L
     private lateinit var viewModel: DockViewModel
 
 
-    override fun getConfig(): BriledorFragment.Config =
+    override val config: BriledorFragment.Config get() =
         BriledorFragment.Config(R.layout.dock_tablet_fragment_dock)
 
 
@@ -60,7 +60,7 @@ class DockFragment : BriledorFragment(), DockView.Listener, VolumeControlsView.L
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getDockView()?.setListener(this)
+        getDockView()?.listener = this
     }
 
 
@@ -88,12 +88,12 @@ class DockFragment : BriledorFragment(), DockView.Listener, VolumeControlsView.L
                 val deprecatedSuccess =
                     ApplicationsUtils2.startActivity(it, action.action, newTask = true)
                 if (deprecatedSuccess) {
-                    context.toast("Deprecated launch mode")
+                    toast(context, "Deprecated launch mode")
                 }
                 // When both launch paths fail, the user gets an error toast and is sent to the
                 // home screen so the tap does not leave them stuck.
                 if (!deprecatedSuccess) {
-                    UiUtils.showToast(it, resId = R.string.dock_tablet_error_cannot_start_action)
+                    UiUtils.showToast(it, messageId = R.string.dock_tablet_error_cannot_start_action)
 
                     val mainIntent = Intent(Intent.ACTION_MAIN).apply {
                         addCategory(Intent.CATEGORY_HOME)
@@ -152,7 +152,7 @@ class DockFragment : BriledorFragment(), DockView.Listener, VolumeControlsView.L
             volumeDialog?.update(it)
         }
 
-        volumeDialog?.setVolumeViewListener(this)
+        volumeDialog?.volumeViewListener = this
 
         AnalyticsManager2.logEvent(context, "start_dock_volume_dialog")
     }

@@ -18,14 +18,14 @@ object DockManager : DeviceInfoManager.Listener {
 
     fun initialize(context: Context) {
         deviceInfoManager.initializeReceivers(context)
-        deviceInfoManager.setListener(this)
+        deviceInfoManager.listener = this
     }
 
     fun addListener(context: Context, deviceInfoManagerListener: DeviceInfoManager.Listener) {
         // Register receivers if they were deregistered
-        if (!deviceInfoManager.isInitialized()) {
+        if (!deviceInfoManager.isInitialized) {
             deviceInfoManager.initializeReceivers(context)
-            deviceInfoManager.setListener(this)
+            deviceInfoManager.listener = this
         }
 
         // Removing first keeps each listener in the list once. A repeat add moves it to the end of
@@ -40,7 +40,7 @@ object DockManager : DeviceInfoManager.Listener {
         // When the last listener leaves, the receivers are released. addListener registers them
         // again on the next add.
         if (listeners.isEmpty()) {
-            deviceInfoManager.setListener(null)
+            deviceInfoManager.listener = null
             deviceInfoManager.releaseReceivers(context)
         }
     }

@@ -38,27 +38,27 @@ class DockView @JvmOverloads constructor(
                 findViewById<ControlsDockItemView>(R.id.dockControlsDockItemView).layoutParams as? ConstraintLayout.LayoutParams
             layoutParams?.matchConstraintPercentWidth = 0.55f
         }
-        findViewById<ControlsDockItemView>(R.id.dockControlsDockItemView).setListener(this)
-        findViewById<ActionDockItemView>(R.id.dockHomeActionDockItemView).setListener(this)
-        findViewById<ActionDockItemView>(R.id.dockSecondActionDockItemView).setListener(this)
-        findViewById<ActionDockItemView>(R.id.dockThirdDockItemView).setListener(this)
-        findViewById<ActionDockItemView>(R.id.dockFourthDockItemView).setListener(this)
-        findViewById<ActionDockItemView>(R.id.dockFifthDockItemView).setListener(this)
-        findViewById<ActionDockItemView>(R.id.dockSixthDockItemView).setListener(this)
+        findViewById<ControlsDockItemView>(R.id.dockControlsDockItemView).listener = this
+        findViewById<ActionDockItemView>(R.id.dockHomeActionDockItemView).listener = this
+        findViewById<ActionDockItemView>(R.id.dockSecondActionDockItemView).listener = this
+        findViewById<ActionDockItemView>(R.id.dockThirdDockItemView).listener = this
+        findViewById<ActionDockItemView>(R.id.dockFourthDockItemView).listener = this
+        findViewById<ActionDockItemView>(R.id.dockFifthDockItemView).listener = this
+        findViewById<ActionDockItemView>(R.id.dockSixthDockItemView).listener = this
         // Only the sixth item is rounded.
-        findViewById<ActionDockItemView>(R.id.dockSixthDockItemView).setRounded(true)
+        findViewById<ActionDockItemView>(R.id.dockSixthDockItemView).isRounded = true
     }
 
     fun update(actions: Array<DockAction>) {
         // Any array whose size is not exactly 6 is ignored. Actions map in order onto the home,
         // second to sixth items.
         if(actions.size == 6) {
-            findViewById<ActionDockItemView>(R.id.dockHomeActionDockItemView).setDockAction(actions[0])
-            findViewById<ActionDockItemView>(R.id.dockSecondActionDockItemView).setDockAction(actions[1])
-            findViewById<ActionDockItemView>(R.id.dockThirdDockItemView).setDockAction(actions[2])
-            findViewById<ActionDockItemView>(R.id.dockFourthDockItemView).setDockAction(actions[3])
-            findViewById<ActionDockItemView>(R.id.dockFifthDockItemView).setDockAction(actions[4])
-            findViewById<ActionDockItemView>(R.id.dockSixthDockItemView).setDockAction(actions[5])
+            findViewById<ActionDockItemView>(R.id.dockHomeActionDockItemView).dockAction = actions[0]
+            findViewById<ActionDockItemView>(R.id.dockSecondActionDockItemView).dockAction = actions[1]
+            findViewById<ActionDockItemView>(R.id.dockThirdDockItemView).dockAction = actions[2]
+            findViewById<ActionDockItemView>(R.id.dockFourthDockItemView).dockAction = actions[3]
+            findViewById<ActionDockItemView>(R.id.dockFifthDockItemView).dockAction = actions[4]
+            findViewById<ActionDockItemView>(R.id.dockSixthDockItemView).dockAction = actions[5]
         }
     }
 

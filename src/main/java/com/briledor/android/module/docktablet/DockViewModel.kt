@@ -59,7 +59,7 @@ internal class DockViewModel(app: Application) :
         // Changes made while paused are never delivered, so both badges are recomputed right after
         // registering.
         NotificationsManager.addListener(this)
-        uiEvent.update(UiEvent.UpdateNotificationBadge(NotificationsManager.isPostedNotifications()))
+        uiEvent.update(UiEvent.UpdateNotificationBadge(NotificationsManager.isPostedNotifications))
         checkMailNotifications()
     }
 
@@ -94,12 +94,12 @@ internal class DockViewModel(app: Application) :
     }
 
     override fun onNotificationAdded(statusBarNotification: StatusBarNotification) {
-        uiEvent.update(UiEvent.UpdateNotificationBadge(NotificationsManager.isPostedNotifications()))
+        uiEvent.update(UiEvent.UpdateNotificationBadge(NotificationsManager.isPostedNotifications))
         checkMailNotifications()
     }
 
     override fun onNotificationRemoved(statusBarNotification: StatusBarNotification) {
-        uiEvent.update(UiEvent.UpdateNotificationBadge(NotificationsManager.isPostedNotifications()))
+        uiEvent.update(UiEvent.UpdateNotificationBadge(NotificationsManager.isPostedNotifications))
         checkMailNotifications()
     }
 

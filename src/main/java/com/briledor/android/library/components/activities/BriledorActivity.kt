@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.appcompat.app.AppCompatActivity
-import com.briledor.android.library.utils.analytics.AnalyticsManager
+import com.briledor.android.library.utils.analytics.AnalyticsManager2
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
@@ -29,7 +29,7 @@ open class BriledorActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AnalyticsManager.initialize(application)
+        AnalyticsManager2.initialize(application)
 
         val contentView = window.decorView.findViewById<View>(android.R.id.content)
         // Removed again in onDestroy, so the tree observer does not keep the activity alive.

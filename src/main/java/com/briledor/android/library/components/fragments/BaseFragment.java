@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.briledor.android.library.utils.MyLog;
+import com.briledor.android.library.utils.GeLog;
 
 /**
  * Base fragment inflating its layout and setting the action bar title from its arguments.
@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        MyLog.d(getClass().getName(), "onCreate: ", this);
+        GeLog.d(getClass().getName(), "onCreate: ", this);
         super.onCreate(savedInstanceState);
         // Reset on every create so a recreated instance never inherits a stale mode.
         mode = BaseFragmentMode.FULL_EMPTY;
@@ -69,21 +69,21 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MyLog.d(getClass().getName(), "onCreateView: ", this);
+        GeLog.d(getClass().getName(), "onCreateView: ", this);
         return inflater.inflate(layoutResource, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MyLog.d(getClass().getName(), "onResume: ", this);
+        GeLog.d(getClass().getName(), "onResume: ", this);
     }
 
     @Override
     public void onPause() {
         // The mode is updated before super.onPause() runs.
         boolean mustBeFullEmpty = mustBeFullEmpty();
-        MyLog.d(getClass().getName(), "onPause: ", this, "mustBeFullEmpty=", mustBeFullEmpty);
+        GeLog.d(getClass().getName(), "onPause: ", this, "mustBeFullEmpty=", mustBeFullEmpty);
 
         if (mustBeFullEmpty) {
             mode = BaseFragmentMode.FULL_EMPTY;
@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        MyLog.d(getClass().getName(), "onDestroy: ", this);
+        GeLog.d(getClass().getName(), "onDestroy: ", this);
         mode = BaseFragmentMode.FULL_EMPTY;
         super.onDestroy();
     }
@@ -115,10 +115,10 @@ public abstract class BaseFragment extends Fragment {
                 viewGroup.removeAllViews();
                 viewGroup.removeAllViewsInLayout();
             } else {
-                MyLog.d(getClass().getName(), "releaseViewGroup: CAN'T RELEASE on ", this);
+                GeLog.d(getClass().getName(), "releaseViewGroup: CAN'T RELEASE on ", this);
             }
         } else {
-            MyLog.d(getClass().getName(), "releaseViewGroup: CAN'T RELEASE on ", this);
+            GeLog.d(getClass().getName(), "releaseViewGroup: CAN'T RELEASE on ", this);
         }
     }
 

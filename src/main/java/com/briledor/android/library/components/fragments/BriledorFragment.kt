@@ -107,7 +107,7 @@ abstract class BriledorFragment : androidx.fragment.app.Fragment(), BriledorActi
 
         // setLayout is called only for a visible menu; a hidden one keeps its layout default.
         if (view.findViewById<BriledorMenuView>(R.id.fragMenuBriledorMenuView).visibility == View.VISIBLE) {
-            view.findViewById<BriledorMenuView>(R.id.fragMenuBriledorMenuView).setLayout(menuLayoutMode)
+            view.findViewById<BriledorMenuView>(R.id.fragMenuBriledorMenuView).layout = menuLayoutMode
         }
 
         if (config.fakeStatusBar) {

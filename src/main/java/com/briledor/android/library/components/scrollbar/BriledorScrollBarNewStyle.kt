@@ -303,7 +303,7 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
     private fun getFirstLetterOfItem(listItem: BriledorScrollBar.ListItem): Char {
         // All digits map to '0' to match the "0" entry. Letters are normalized and upper-cased to
         // match the A..Z entries. An empty name gives 'a'. The listener must be set.
-        val normalizedString = StringUtils.normalize(listener!!.getScrollBarItemName(context, listItem).toString()).toUpperCase(Locale.getDefault())
+        val normalizedString = StringUtils.normalize(listener!!.getScrollBarItemName(context, listItem).toString()).uppercase(Locale.getDefault())
         if (normalizedString.isNotEmpty() && normalizedString[0] >= '0' && normalizedString[0] <= '9') {
             return '0'
         }

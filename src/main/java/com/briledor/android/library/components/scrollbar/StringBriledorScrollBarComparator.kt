@@ -25,8 +25,8 @@ internal class StringBriledorScrollBarComparator : Comparator<String> {
             return 1
         }
 
-        val lowerCaseString = str1.toLowerCase(Locale.getDefault())
-        val lowerCaseString2 = str2.toLowerCase(Locale.getDefault())
+        val lowerCaseString = str1.lowercase(Locale.getDefault())
+        val lowerCaseString2 = str2.lowercase(Locale.getDefault())
 
         // Case 0: BLANK VALUES
         if (lowerCaseString.isBlank() || lowerCaseString2.isBlank()) {

@@ -91,7 +91,7 @@ class BriledorToolbarView @JvmOverloads constructor(
             // by that id, so ids should be unique within each side.
             val imageViewToolbar = ToolbarItemView(this)
             imageViewToolbar.id = item.id
-            imageViewToolbar.setItem(item)
+            imageViewToolbar.item = item
 
             // Result is not used
             AppearanceUtils.convertDpToPxInt(this, 78)
@@ -121,7 +121,7 @@ class BriledorToolbarView @JvmOverloads constructor(
 
             val imageViewToolbar = ToolbarItemView(this)
             imageViewToolbar.id = item.id
-            imageViewToolbar.setItem(item)
+            imageViewToolbar.item = item
 
             // Result is not used
             AppearanceUtils.convertDpToPxInt(this, 78)
@@ -149,7 +149,7 @@ class BriledorToolbarView @JvmOverloads constructor(
 
             if (view is ToolbarItemView) {
                 if (view.id == item.id) {
-                    view.setItem(item)
+                    view.item = item
                 }
             }
 
@@ -167,7 +167,7 @@ class BriledorToolbarView @JvmOverloads constructor(
 
             if (view is ToolbarItemView) {
                 if (view.id == item.id) {
-                    view.setItem(item)
+                    view.item = item
                 }
             }
 
@@ -220,7 +220,7 @@ class BriledorToolbarView @JvmOverloads constructor(
                 id = id,
                 label = label,
                 labelRes = labelRes,
-                drawableRes = R.drawable.ic_arrow_back_dark_24,
+                iconRes = R.drawable.ic_arrow_back_dark_24,
                 listener = listenerActual
             )
         )

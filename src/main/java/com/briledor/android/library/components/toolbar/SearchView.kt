@@ -70,13 +70,13 @@ class SearchView @JvmOverloads constructor(
         val cancelItem = ToolbarItemView.Item(
             99,
             labelRes = R.string.common_cancel,
-            drawableRes = R.drawable.ic_cancel_dark_24,
+            iconRes = R.drawable.ic_cancel_dark_24,
 
             listener = this
         )
 
         // Set cancel item
-        findViewById<ToolbarItemView>(R.id.cancelToolbarSearchToolbarItemView).setItem(cancelItem)
+        findViewById<ToolbarItemView>(R.id.cancelToolbarSearchToolbarItemView).item = cancelItem
 
     }
 
@@ -126,7 +126,7 @@ class SearchView @JvmOverloads constructor(
 
     private val normalizedSearchText: CharSequence
         get() {
-            return normalize(findViewById<EditText>(R.id.searchToolbarSearchEditText).text.toString())
+            return findViewById<EditText>(R.id.searchToolbarSearchEditText).text.toString().normalize()
         }
 
     /**
@@ -183,7 +183,7 @@ class SearchView @JvmOverloads constructor(
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
 
         // Inform listener
-        listener?.onSearchViewText(this@SearchView, normalize(text.toString()))
+        listener?.onSearchViewText(this@SearchView, text.toString().normalize())
 
         if (text?.toString().orEmpty().isNotEmpty()) {
             findViewById<ToolbarItemView>(R.id.cancelToolbarSearchToolbarItemView).show()

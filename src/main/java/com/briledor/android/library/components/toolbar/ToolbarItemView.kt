@@ -100,8 +100,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         setOnLongClickListener {
             // In portrait the label may be hidden, so a long click shows it as a toast; in
             // landscape it returns false and the click is left unhandled.
-            if (isPortrait(this)) {
-                context.toast(findViewById<TextView>(R.id.labelToolbarItemTextView)?.text.toString())
+            if (isPortrait) {
+                toast(context, findViewById<TextView>(R.id.labelToolbarItemTextView)?.text.toString())
                 return@setOnLongClickListener true
             }
             return@setOnLongClickListener false
@@ -157,7 +157,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
 
             // Label visibility
-            if (isPortrait(this)) {
+            if (isPortrait) {
                 // In portrait, both null and false hide the label; in landscape it is always
                 // shown.
                 if (it.isLabelVisibleInPortrait != null && it.isLabelVisibleInPortrait == true) {

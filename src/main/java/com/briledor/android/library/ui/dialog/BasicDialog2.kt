@@ -108,7 +108,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
         val noButton = findViewById<Button>(R.id.noDialog2Button)
         val progressBar = findViewById<ProgressBar>(R.id.progressDialog2ProgressBar)
 
-        toolbar.setToolbarBackgroundColor(colorRes = 0)
+        toolbar.setToolbarBackgroundColor(color = android.graphics.Color.TRANSPARENT)
         when {
             // For the title, the resource id takes priority over the string, which is the reverse
             // of updateField. An empty title string still shows the toolbar. Only when both are
@@ -279,7 +279,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
                 (it.layoutParams as FrameLayout.LayoutParams).marginStart = context.dimen(R.dimen.basicDialogMarginStart)
                 (it.layoutParams as FrameLayout.LayoutParams).marginEnd = context.dimen(R.dimen.basicDialogMarginEnd)
                 (it.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER
-                val padding = if (it.isTablet()) AppearanceUtils.convertDpToPxInt(context, 20)
+                val padding = if (it.isTablet) AppearanceUtils.convertDpToPxInt(context, 20)
                 else AppearanceUtils.convertDpToPxInt(context, 10)
 
                 it.setPadding(padding, right = padding, bottom = padding)
@@ -290,7 +290,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
             scrollView.apply {
                 // The content scrolls once it reaches half the screen height. Integer division
                 // applies, so a height of 1081 gives 540.
-                maxHeight = screenSize.y / 2
+                setMaxHeight(screenSize.y / 2)
             }
 
             // No drawables are passed and progress stays false. messageGravity is passed as the
@@ -351,7 +351,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
                 (it.layoutParams as FrameLayout.LayoutParams).marginStart = context.dimen(R.dimen.basicDialogMarginStart)
                 (it.layoutParams as FrameLayout.LayoutParams).marginEnd = context.dimen(R.dimen.basicDialogMarginEnd)
                 (it.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER
-                val padding = if (it.isTablet()) AppearanceUtils.convertDpToPxInt(context, 20)
+                val padding = if (it.isTablet) AppearanceUtils.convertDpToPxInt(context, 20)
                 else AppearanceUtils.convertDpToPxInt(context, 10)
 
                 it.setPadding(padding, right = padding, bottom = padding)
@@ -360,7 +360,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
             val screenSize = ScreenUtils.getScreenSize(context)
             val scrollView = dialog.findViewById<ScrollViewMaxHeight>(R.id.contentDialog2ScrollView)
             scrollView.apply {
-                maxHeight = screenSize.y / 2
+                setMaxHeight(screenSize.y / 2)
             }
 
             // Button texts are not passed, so the buttons stay hidden unless the layout gives them
@@ -406,7 +406,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
                 (it.layoutParams as FrameLayout.LayoutParams).marginStart = context.dimen(R.dimen.basicDialogMarginStart)
                 (it.layoutParams as FrameLayout.LayoutParams).marginEnd = context.dimen(R.dimen.basicDialogMarginEnd)
                 (it.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER
-                val padding = if (it.isTablet()) AppearanceUtils.convertDpToPxInt(context, 20)
+                val padding = if (it.isTablet) AppearanceUtils.convertDpToPxInt(context, 20)
                 else AppearanceUtils.convertDpToPxInt(context, 10)
 
                 it.setPadding(padding, right = padding, bottom = padding)
@@ -415,7 +415,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
             val screenSize = ScreenUtils.getScreenSize(context)
             val scrollView = dialog.findViewById<ScrollViewMaxHeight>(R.id.contentDialog2ScrollView)
             scrollView.apply {
-                maxHeight = screenSize.y / 2
+                setMaxHeight(screenSize.y / 2)
             }
 
             dialog.updateData(

@@ -78,7 +78,7 @@ class PasswordDialog : Dialog, View.OnClickListener {
             // 20 dp on tablets, 10 dp otherwise. Only left, right and bottom are set; the top
             // padding is left unchanged.
             val padding =
-                if (rootDialog2ConstraintLayout.isTablet())
+                if (rootDialog2ConstraintLayout.isTablet)
                     AppearanceUtils.convertDpToPxInt(context, 20) else
                     AppearanceUtils.convertDpToPxInt(context, 10)
             rootDialog2ConstraintLayout.setPadding(
@@ -119,7 +119,7 @@ class PasswordDialog : Dialog, View.OnClickListener {
     constructor(
         context: Context,
         cancelable: Boolean,
-        cancelListener: OnCancelListener?
+        cancelListener: DialogInterface.OnCancelListener?
     ) : super(context, cancelable, cancelListener)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -229,7 +229,7 @@ class PasswordDialog : Dialog, View.OnClickListener {
                     if (passwordDialog2EditText.text.toString() == password) {
                         listener.onClick(this, DialogInterface.BUTTON_POSITIVE)
                     } else {
-                        context.toast("wrong password")
+                        toast(context, "wrong password")
                     }
                 }
                 if (v.id == R.id.otherDialog2Button) {

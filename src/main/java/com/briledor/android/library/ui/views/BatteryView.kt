@@ -39,7 +39,7 @@ class BatteryView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         isClickable = true
         // Raw pixels, not sp, so density and font scale are ignored; chosen once, not on later
         // rotation.
-        val dimen = if (isPortrait(this)) 20f else 25f
+        val dimen = if (isPortrait) 20f else 25f
         findViewById<TextView>(R.id.textBatteryTextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen)
     }
 

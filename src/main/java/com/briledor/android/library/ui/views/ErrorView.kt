@@ -42,7 +42,7 @@ class ErrorView : FrameLayout {
         update(errorData.id,
             text = errorData.text(context),
             textButton = errorData.buttonText(context),
-            showRetryButton = errorData.isButtonVisible())
+            showRetryButton = errorData.isButtonVisible)
     }
 
     fun update(errorId: Int = -1,
@@ -65,7 +65,7 @@ class ErrorView : FrameLayout {
         }
 
         if (textButton != null) {
-            findViewById<IconButton>(R.id.retryButton).setText(textButton)
+            findViewById<IconButton>(R.id.retryButton).setText(text = textButton)
         } else if (textButtonId != null) {
             findViewById<IconButton>(R.id.retryButton).setText(textButtonId)
         }

@@ -60,16 +60,16 @@ fun View.hideIfPortrait() {
 }
 
 internal val View.isPortrait: Boolean
-    get() = resources.configuration.isPortrait
+    get() = resources.configuration.isPortrait()
 
 internal val View.isLandscape: Boolean
-    get() = resources.configuration.isLandscape
+    get() = resources.configuration.isLandscape()
 
 /**
  * Without a context the view is treated as a phone.
  */
 internal val View.isPhone: Boolean
-    get() = context?.isPhone ?: true
+    get() = context?.isPhone() ?: true
 
 internal val View.isTablet: Boolean
-    get() = context?.isTablet ?: false
+    get() = context?.isTablet() ?: false

@@ -6,7 +6,7 @@ import com.briledor.android.library.utils.BaseAndroidViewModel
  * Uses the view model's app rather than a view context.
  */
 internal val BaseAndroidViewModel.isPhone: Boolean
-    get() = app.isPhone
+    get() = app.isPhone()
 
 internal val BaseAndroidViewModel.isTablet: Boolean
-    get() = app.isTablet
+    get() = app.isTablet()

@@ -14,7 +14,7 @@ import com.briledor.android.library.utils.extensions.setPadding
 import com.briledor.android.library.utils.extensions.show
 import com.briledor.android.module.docktablet.R
 
-internal class ActionDockItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
+class ActionDockItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     interface Listener {
         fun onActionDockItemClicked(actionDockItemView: ActionDockItemView, dockAction: DockAction)

@@ -71,7 +71,7 @@ object NotificationsManager {
             // The notification is added without checking for duplicates, so a repost of the same
             // notification keeps another entry. The list already holds it before the listeners
             // run.
-            this.listeners.forEach { listener ->
+            this@NotificationsManager.listeners.forEach { listener ->
                 listener.onNotificationAdded(statusBarNotification)
             }
         }
@@ -87,7 +87,7 @@ object NotificationsManager {
         launchMain {
             // Removal matches on id alone, so every stored entry with that id is dropped, whatever
             // its package. Listeners are told even if nothing was stored.
-            this.listeners.forEach { listener ->
+            this@NotificationsManager.listeners.forEach { listener ->
                 listener.onNotificationRemoved(statusBarNotification)
             }
         }

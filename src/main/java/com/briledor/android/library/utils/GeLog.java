@@ -1,13 +1,14 @@
 package com.briledor.android.library.utils;
 
 import android.database.Cursor;
+import android.os.Bundle;
 import android.util.Log;
 
 /**
  * Every output of this class is gated on LOG, so setting it to false silences all of these
  * helpers.
  */
-public class MyLog
+public class GeLog
 {
   public final static boolean LOG = true;
 
@@ -55,6 +56,27 @@ public class MyLog
   }
 
   /**
+   * Renders the bundle's entries as "{key=value, ...}" for a log line; a null bundle gives "null".
+   */
+  public static String extractBundle(Bundle bundle)
+  {
+    if (bundle == null)
+    {
+      return "null";
+    }
+    StringBuilder sb = new StringBuilder("{");
+    for (String key : bundle.keySet())
+    {
+      if (sb.length() > 1)
+      {
+        sb.append(", ");
+      }
+      sb.append(key).append('=').append(bundle.get(key));
+    }
+    return sb.append('}').toString();
+  }
+
+  /**
    * Dumps every row and column of the cursor. It moves the cursor and leaves it past the last row,
    * so callers must reposition it before reading it again.
    */
@@ -64,18 +86,18 @@ public class MyLog
     {
       if (cursor == null)
       {
-        MyLog.d(TAG, "cursor: NULL");
+        GeLog.d(TAG, "cursor: NULL");
       }
       else if (cursor.getCount() == 0)
       {
-        MyLog.d(TAG, "cursor: count=0");
+        GeLog.d(TAG, "cursor: count=0");
       }
       else
       {
         cursor.moveToFirst();
         do
         {
-          MyLog.d(TAG, "cursor: 0/" + cursor.getCount());
+          GeLog.d(TAG, "cursor: 0/" + cursor.getCount());
           for (String columnName : cursor.getColumnNames())
           {
             int columnIndex = cursor.getColumnIndex(columnName);
@@ -108,7 +130,7 @@ public class MyLog
               Log.d(TAG, "cursor: column=" + columnName + " NO DATA");
             }
           }
-          MyLog.d(TAG, "cursor: ----------------------------------");
+          GeLog.d(TAG, "cursor: ----------------------------------");
         }
         while (cursor.moveToNext());
       }
