@@ -26,13 +26,14 @@ class WebUtils {
                 return false
             }
 
-            // Matches the host itself or a subdomain; a mere suffix such as "xexample.com" for
-            // "example.com" does not match. A trailing dot on the host and a leading dot in list
+            // The list holds names without their top-level domain, so a host matches when one of
+            // its labels is a listed name ("www.briledor.fr"); a mere suffix such as
+            // "xbriledor.fr" does not match. A trailing dot on the host and a leading dot in list
             // entries are ignored.
             val host = domain.lowercase(Locale.ROOT).trimEnd('.')
             return Constants2.Common.BRILEDOR_DOMAINS.any {
                 val allowed = it.toString().lowercase(Locale.ROOT).removePrefix(".")
-                allowed.isNotEmpty() && (host == allowed || host.endsWith(".$allowed"))
+                allowed.isNotEmpty() && host.split('.').contains(allowed)
             }
         }
 
