@@ -66,9 +66,9 @@ class SearchView @JvmOverloads constructor(
             })
         }
 
-        // Configure cancel item
+        // Configure cancel item; the item's id becomes the view's id, so it keeps the layout's id.
         val cancelItem = ToolbarItemView.Item(
-            99,
+            R.id.cancelToolbarSearchToolbarItemView,
             labelRes = R.string.common_cancel,
             iconRes = R.drawable.ic_cancel_dark_24,
 

@@ -227,7 +227,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
      * @property messageIdRes contenu à afficher en StringRes, si le String est null ou vide, on résout avec le StringRes
      */
     fun updateMessage(message: String? = null, @StringRes messageIdRes: Int? = null) {
-        val messageTextView = findViewById<TextView>(R.id.common_basic_dialog_message_TextView)
+        val messageTextView = findViewById<TextView>(R.id.contentDialog2TextView)
         updateField(messageTextView, message, messageIdRes)
     }
 

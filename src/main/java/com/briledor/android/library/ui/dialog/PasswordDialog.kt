@@ -285,7 +285,7 @@ class PasswordDialog : Dialog, View.OnClickListener {
         @StringRes messageIdRes: Int? = null
     ) {
         val commonBasicDialogContentTextView =
-            findViewById<TextView>(R.id.common_basic_dialog_message_TextView)
+            findViewById<TextView>(R.id.contentDialog2TextView)
         updateField(commonBasicDialogContentTextView, message, messageIdRes)
     }
 }
