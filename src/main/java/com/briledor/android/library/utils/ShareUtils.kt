@@ -78,7 +78,7 @@ class ShareUtils {
             viewIntent.type = getMimeTypeOfFile(file)
             if (viewIntent.type.isNullOrBlank()) return
             val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-            viewIntent.data = uri
+            viewIntent.setDataAndType(uri, viewIntent.type)
             grantUriToIntentResolveInfo(context, viewIntent, uri)
             val finalIntent = if (chooserIntent) {
                 val chooser = Intent.createChooser(viewIntent, context.getString(R.string.common_share_with))

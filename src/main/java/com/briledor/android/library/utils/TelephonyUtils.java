@@ -95,10 +95,10 @@ public class TelephonyUtils
   public static String getPhoneNumber(Context context)
   {
     Log.d(TAG, "getPhoneNumber: context=" + context);
-    // Needs CALL_PHONE through hasDeviceInfoPermission; without it, or with a null context, the
-    // result is null. Normalizing against the default locale's region gives national format for
-    // domestic numbers, and any empty result becomes null.
-    if (context != null && PermissionsUtils.hasDeviceInfoPermission(context))
+    // Needs the phone-state permission through hasPhoneInfoPermission; without it, or with a null
+    // context, the result is null. Normalizing against the default locale's region gives national
+    // format for domestic numbers, and any empty result becomes null.
+    if (context != null && PermissionsUtils.hasPhoneInfoPermission(context))
     {
       TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -19,7 +19,8 @@ public class ToneManager
       throw new RuntimeException("Tone Manager already created, call destroy first");
     }
 
-    return new ToneManager();
+    toneManager = new ToneManager();
+    return toneManager;
   }
 
   private ToneManager()
@@ -32,6 +33,7 @@ public class ToneManager
 
   public void startTone(int toneType)
   {
+    toneThread.startTone(toneType);
   }
 
   public void stopTone() {
