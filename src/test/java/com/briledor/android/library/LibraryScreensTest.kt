@@ -54,14 +54,6 @@ class LibraryScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Waits for work that a screen finishes on a background coroutine. */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun pngStream(): ByteArrayInputStream {
         val bytes = ByteArrayOutputStream()
@@ -168,7 +160,7 @@ class LibraryScreensTest {
         shadowOf(app.contentResolver).registerInputStream(output, pngStream())
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null)
 
-        waitUntil { picker.isFinishing }
+        waitMain { picker.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertNotNull(shadowOf(picker).resultIntent.getParcelableExtra<Bitmap>("imageBitmap"))
         assertEquals(output, shadowOf(picker).resultIntent.getParcelableExtra<Uri>("imageUri"))
@@ -186,7 +178,7 @@ class LibraryScreensTest {
         assertEquals(listOf("image/jpeg", "image/png"), pick.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
 
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
-        waitUntil { picker.isFinishing }
+        waitMain { picker.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         val copy = shadowOf(picker).resultIntent.getParcelableExtra<Uri>("imageUri")!!
         assertTrue(java.io.File(copy.path!!).length() > 0)
@@ -198,7 +190,7 @@ class LibraryScreensTest {
             val other = Robolectric.buildActivity(ImagePickerActivity::class.java).setup().get()
             other.findViewById<View>(R.id.selectPictureImagePickerButton).performClick()
             shadowOf(other).receiveResult(shadowOf(other).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
-            waitUntil { other.isFinishing }
+            waitMain { other.isFinishing }
             assertEquals(Activity.RESULT_CANCELED, shadowOf(other).resultCode)
         }
     }

@@ -28,6 +28,7 @@ import com.briledor.android.library.utils.extensions.setPadding
 import com.briledor.android.library.utils.extensions.show
 import com.briledor.android.library.utils.serviceconnection.BriledorLauncherSharingServiceConnection
 import org.junit.Assert.assertArrayEquals
+import com.briledor.android.library.waitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -50,12 +51,6 @@ class HelpersTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
-        }
-    }
 
     @Test
     fun shareAndOpenFilesThroughTheFileProviderAndSendText() {

@@ -27,6 +27,7 @@ import com.briledor.android.module.docktablet.notifications.DockNotificationList
 import com.briledor.android.module.docktablet.notifications.NotificationsManager
 import com.google.firebase.FirebaseApp
 import org.junit.After
+import com.briledor.android.library.waitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -64,12 +65,6 @@ class DockJobsTest {
         FirebaseApp.clearInstancesForTest()
     }
 
-    private fun waitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
-        }
-    }
 
     private fun start(): CallerActivity {
         FirebaseApp.initializeApp(app)
