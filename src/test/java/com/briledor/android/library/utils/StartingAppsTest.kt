@@ -115,6 +115,51 @@ class StartingAppsTest {
     }
 
     @Test
+    fun briledorOrDefaultStartersFallBackInOrder() {
+        assertFalse(ApplicationsUtils2.startBriledorOrDefaultGallery(app))
+        install("org.example.gallery")
+        packageManager.addIntentFilterForActivity(ComponentName("org.example.gallery", "org.example.gallery.Main"),
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_APP_GALLERY); addCategory(Intent.CATEGORY_DEFAULT) })
+        assertTrue(ApplicationsUtils2.startBriledorOrDefaultGallery(app))
+        assertTrue(shadowOf(app).nextStartedActivity.hasCategory(Intent.CATEGORY_APP_GALLERY))
+        install("com.briledor.android.gallery")
+        assertTrue(ApplicationsUtils2.startBriledorOrDefaultGallery(app))
+        assertEquals("com.briledor.android.gallery", shadowOf(app).nextStartedActivity.component!!.packageName)
+
+        install("com.briledor.android.launcher", "com.briledor.android.launcher.START_CONTACTS")
+        assertTrue(ApplicationsUtils2.startBriledorOrDefaultContacts(app))
+        assertEquals("com.briledor.android.launcher.START_CONTACTS", shadowOf(app).nextStartedActivity.action)
+
+        install("com.briledor.android.store")
+        assertTrue(ApplicationsUtils2.startBriledorStore(app, autoUpdates = true))
+        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("autoUpdates", false))
+
+        assertFalse(ApplicationsUtils2.startNativePhoto(app))
+        install("org.example.camera", android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+        assertTrue(ApplicationsUtils2.startNativePhoto(app))
+        assertEquals("org.example.camera", shadowOf(app).nextStartedActivity.component!!.packageName)
+    }
+
+    @Test
+    fun callTriesTelecomThenAnyCallerThenTheDialer() {
+        ApplicationsUtils2.startCall(app, null as String?)
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast())
+        install("org.example.dialer", Intent.ACTION_DIAL)
+        packageManager.addIntentFilterForActivity(ComponentName("org.example.dialer", "org.example.dialer.Main"),
+            IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
+        ApplicationsUtils2.startCall(app, "06 12 34 56 78")
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:0612345678", dial.dataString)
+
+        install("org.example.caller")
+        packageManager.addIntentFilterForActivity(ComponentName("org.example.caller", "org.example.caller.Main"),
+            IntentFilter(Intent.ACTION_CALL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") })
+        ApplicationsUtils2.startCall(app, "0612")
+        assertEquals(Intent.ACTION_CALL, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
     fun readyMadeStartersBuildTheirIntents() {
         shadowOf(app).checkActivities(false)
         ApplicationsUtils2.startMailTo(app, "a@b.fr")
@@ -129,6 +174,11 @@ class StartingAppsTest {
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.contains("org.example"))
         assertTrue(ApplicationsUtils2.startDefaultBrowser(app, "https://example.org"))
         assertEquals(Uri.parse("https://example.org"), shadowOf(app).nextStartedActivity.data)
+        ApplicationsUtils2.startMessaging(app, "0612")
+        assertEquals("sms:0612", shadowOf(app).nextStartedActivity.dataString)
+        ApplicationsUtils2.startContactEditor(app, 5)
+        assertEquals(5L, shadowOf(app).nextStartedActivity.getLongExtra("contactId", 0))
+        ApplicationsUtils2.openStatusBar(app)
     }
 
     @Test
