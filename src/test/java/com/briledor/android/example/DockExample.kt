@@ -1,11 +1,11 @@
 package com.briledor.android.example
 
 import android.os.Bundle
-import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.briledor.android.library.R
 import com.briledor.android.library.ui.dialog.BasicDialog2
+import com.briledor.android.library.waitMain
 import com.briledor.android.module.docktablet.DockTabletBaseActivity
 import com.briledor.android.module.docktablet.actions.ActionDockItemView
 import org.junit.Assert.assertTrue
@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -46,10 +45,6 @@ class DockExample {
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-
         val content = activity.findViewById<android.widget.FrameLayout>(R.id.baseMainContainerFrameLayout)
         val text = ((content.getChildAt(0) as LinearLayout).getChildAt(0) as TextView).text
         val dock = activity.findViewById<android.view.ViewGroup>(R.id.baseDockFragment)
@@ -58,7 +53,7 @@ class DockExample {
             if (view is ActionDockItemView) labels += view.findViewById<TextView>(R.id.dockItemActionTextView).text
             if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
         }
-        collect(dock)
+        waitMain { labels.clear(); collect(dock); labels.isNotEmpty() && labels.all { it.isNotEmpty() } }
         val dialog = activity.dialog
         println("Content: $text")
         println("Dock: ${labels.joinToString(" | ")}")

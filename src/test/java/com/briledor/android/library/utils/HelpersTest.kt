@@ -109,9 +109,10 @@ class HelpersTest {
     fun toneManagerPlaysDtmfTonesOnTheVoiceCallStream() {
         val tones = ToneManager.newInstance()
         try {
-            Thread.sleep(200)
+            Thread.sleep(500)
             tones.startTone(ToneGenerator.TONE_DTMF_1)
-            Thread.sleep(200)
+            val end = System.currentTimeMillis() + 5_000
+            while (ShadowToneGenerator.getPlayedTones().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
             assertEquals(ToneGenerator.TONE_DTMF_1, ShadowToneGenerator.getPlayedTones().last().type())
             tones.stopTone()
             assertEquals("Tone Manager already created, call destroy first",
