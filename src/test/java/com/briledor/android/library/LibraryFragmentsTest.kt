@@ -161,12 +161,14 @@ class LibraryFragmentsTest {
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.fragMenuBriledorMenuView).visibility)
     }
 
+    private fun menuIn(mode: BriledorMenuView.LayoutMode): BriledorMenuView {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        return BriledorMenuView(activity).also { activity.setContentView(it); it.layout = mode }
+    }
+
     @Test
     fun briledorMenuViewAddsStyledActionsInOrderAndRemovesThem() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val menu = BriledorMenuView(activity)
-        activity.setContentView(menu)
-        menu.layout = BriledorMenuView.LayoutMode.Vertical
+        val menu = menuIn(BriledorMenuView.LayoutMode.Vertical)
         menu.addTopAction(BriledorMenuView.ActionData(1, BriledorMenuView.Style.Orange, text = "One"))
         menu.addTopAction(BriledorMenuView.ActionData(2, BriledorMenuView.Style.Blue, textRes = R.string.common_yes,
             compoundDrawableRes = R.drawable.ic_check_blue_48dp, compoundDrawableColor = 0xFFFF0000.toInt()))
@@ -194,10 +196,7 @@ class LibraryFragmentsTest {
 
     @Test
     fun briledorMenuViewHorizontalLayout() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val menu = BriledorMenuView(activity)
-        activity.setContentView(menu)
-        menu.layout = BriledorMenuView.LayoutMode.Horizontal
+        val menu = menuIn(BriledorMenuView.LayoutMode.Horizontal)
         assertEquals(LinearLayout.HORIZONTAL, (menu.getChildAt(0) as LinearLayout).orientation)
         menu.addReturnAction(9)
         shadowOf(Looper.getMainLooper()).idle()

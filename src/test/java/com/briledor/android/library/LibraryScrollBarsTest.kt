@@ -41,6 +41,13 @@ class LibraryScrollBarsTest {
         }
     }
 
+    /** Puts the bar beside the list, as a screen with a letter bar lays them out. */
+    private fun besideTheList(bar: View) {
+        root.addView(recyclerView, LinearLayout.LayoutParams(0, 300, 1f))
+        root.addView(bar, LinearLayout.LayoutParams(40, 300))
+        activity.setContentView(root)
+    }
+
     private fun layout() {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 480, 300)
@@ -73,9 +80,7 @@ class LibraryScrollBarsTest {
     @Test
     fun briledorScrollBarHighlightsTheVisibleRangeAndScrollsOnTouch() {
         val scrollBar = BriledorScrollBar(activity)
-        root.addView(recyclerView, LinearLayout.LayoutParams(0, 300, 1f))
-        root.addView(scrollBar, LinearLayout.LayoutParams(40, 300))
-        activity.setContentView(root)
+        besideTheList(scrollBar)
         scrollBar.listener = object : BriledorScrollBar.Listener {
             override fun getScrollBarItemName(context: Context, listItem: BriledorScrollBar.ListItem) = (listItem as Name).name
         }
@@ -101,9 +106,7 @@ class LibraryScrollBarsTest {
     @Test
     fun scrollBarViewManagerIndexesHighlightsScrollsAndReleases() {
         val bar = FrameLayout(activity)
-        root.addView(recyclerView, LinearLayout.LayoutParams(0, 300, 1f))
-        root.addView(bar, LinearLayout.LayoutParams(40, 300))
-        activity.setContentView(root)
+        besideTheList(bar)
         layout()
         val collator = Collator.getInstance()
         val indexes = mapOf("A" to 0, "B" to 2, "C" to 4, "D" to 6, "Z" to 8).mapKeys { collator.getCollationKey(it.key) }
