@@ -159,6 +159,11 @@ class LibraryFragmentsTest {
         assertSame(fragment.bound!!.root, container.getChildAt(0))
         assertEquals("bound", container.findViewById<TextView>(R.id.errorTextView).text.toString())
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.fragMenuBriledorMenuView).visibility)
+        var returned = false
+        fragment.addReturnMenuAction(42) { returned = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment.requireView().findViewById<Button>(42).performClick()
+        assertTrue(returned)
     }
 
     private fun menuIn(mode: BriledorMenuView.LayoutMode): BriledorMenuView {
@@ -199,7 +204,11 @@ class LibraryFragmentsTest {
         val menu = menuIn(BriledorMenuView.LayoutMode.Horizontal)
         assertEquals(LinearLayout.HORIZONTAL, (menu.getChildAt(0) as LinearLayout).orientation)
         menu.addReturnAction(9)
-        shadowOf(Looper.getMainLooper()).idle()
+        menu.addTopAction(BriledorMenuView.ActionData(1, BriledorMenuView.Style.Orange, text = "One"))
+        menu.addTopAction(BriledorMenuView.ActionData(2, BriledorMenuView.Style.Orange, text = "Two"))
+        menu.addBottomAction(BriledorMenuView.ActionData(3, BriledorMenuView.Style.Red, text = "Three"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals("Return", menu.findViewById<Button>(9).text.toString())
+        for (id in listOf(1, 2, 3, 9)) assertTrue(menu.findViewById<Button>(id).getGlobalVisibleRect(android.graphics.Rect()))
     }
 }

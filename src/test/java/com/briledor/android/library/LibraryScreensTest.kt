@@ -139,9 +139,10 @@ class LibraryScreensTest {
         val webView = controller.get().findViewById<WebView>(R.id.webView)
         assertTrue(webView.settings.userAgentString.endsWith(" " + WebUtils.generateUserAgent(controller.get())))
 
-        controller.get().intent = Intent().putExtra("urlExtra", " ")
-        controller.newIntent(controller.get().intent)
-        assertEquals("https://www.ordissinaute.com/help", shadowOf(webView).lastLoadedUrl)
+        controller.newIntent(Intent().putExtra("urlExtra", "https://example.org/second"))
+        assertEquals("https://example.org/second", shadowOf(webView).lastLoadedUrl)
+        controller.newIntent(Intent().putExtra("urlExtra", " "))
+        assertEquals("https://example.org/second", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
@@ -231,6 +232,14 @@ class LibraryScreensTest {
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:" + app.packageName, settings.dataString)
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        controller.resume()
+        assertFalse(activity.isFinishing)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        controller.pause().resume()
+        assertTrue(activity.isFinishing)
+        assertEquals(123, shadowOf(activity).resultCode)
     }
 
     @Test
@@ -271,6 +280,12 @@ class LibraryScreensTest {
         shadowOf(videoView).onPreparedListener.onPrepared(player)
         assertTrue(player.isLooping)
         assertTrue(player.isPlaying)
+
+        // Started again while it plays, the open player takes the new path.
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP,
+            app.packageManager.getActivityInfo(android.content.ComponentName(app, VideoViewActivity::class.java), 0).launchMode)
+        controller.newIntent(Intent(app, VideoViewActivity::class.java).putExtra("videoPath", "/sdcard/other.mp4"))
+        assertEquals("/sdcard/other.mp4", shadowOf(videoView).videoPath)
 
         videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         assertTrue(controller.get().isFinishing)

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.briledor.android.library.components.scrollbar.BriledorScrollBar
+import com.briledor.android.library.components.scrollbar.BriledorScrollBarNewStyle
 import com.briledor.android.library.components.scrollbar.StringBriledorScrollBarComparator
 import com.briledor.android.library.ui.scroll_bar.ScrollBarViewManager
 import org.junit.Assert.assertEquals
@@ -101,6 +102,26 @@ class LibraryScrollBarsTest {
         touch(items, items.getChildAt(0)) // "0": no item, back to the top
         layout()
         assertEquals(0, first())
+    }
+
+    @Test
+    fun bothBarsGoToTheFirstLetterWithItemsOfATouchedGroup() {
+        val names = object : BriledorScrollBar.Listener {
+            override fun getScrollBarItemName(context: Context, listItem: BriledorScrollBar.ListItem) = (listItem as Name).name
+        }
+        val bar = BriledorScrollBar(activity).apply { listener = names; configuration = BriledorScrollBar.Configuration.TWO_LETTERS }
+        val newStyle = BriledorScrollBarNewStyle(activity).apply { listener = names; configuration = BriledorScrollBar.Configuration.TWO_LETTERS }
+        besideTheList(bar)
+        root.addView(newStyle, LinearLayout.LayoutParams(40, 300))
+        bar.attachData(this.names); bar.attachRecyclerView(recyclerView)
+        newStyle.attachData(this.names); newStyle.attachRecyclerView(recyclerView)
+        for (items in listOf(bar, newStyle).map { it.getChildAt(0) as LinearLayout }) {
+            recyclerView.scrollToPosition(9)
+            layout()
+            touch(items, items.getChildAt(1)) // "BC"
+            layout()
+            assertEquals(2, first())
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.briledor.android.library
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The library's toolbar, search views and icon button, inside an activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,6 +162,7 @@ class LibraryToolbarTest {
     @Config(qualifiers = "sw600dp")
     fun contactSearchBarSwitchesBetweenSearchAndCancel() {
         val texts = mutableListOf<String>()
+        val focus = mutableListOf<Boolean>()
         var additional = 0
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.hintSearchBar, "Find a contact")
@@ -170,8 +173,10 @@ class LibraryToolbarTest {
         bar.setListener(object : ContactSearchBarView.Listener {
             override fun onSearchBarText(searchBarView: ContactSearchBarView, searchText: String) { texts += searchText }
             override fun onSearchBarAdditionalButtonClick(searchBarView: ContactSearchBarView) { additional++ }
+            override fun onSearchBarFocusChanged(searchBarView: ContactSearchBarView, hasFocus: Boolean) { focus += hasFocus }
         })
-        val editText = bar.findViewById<EditText>(R.id.textSearchBarTextView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val editText = bar.findViewById<EditText>(R.id.textSearchBarTextView).apply { requestFocus() }
         val searchButton = bar.findViewById<IconButton>(R.id.searchBarSearchIconButton)
         assertEquals("Find a contact", bar.getSearchHint())
         assertTrue(bar.getAdditionalButtonVisible())
@@ -185,6 +190,7 @@ class LibraryToolbarTest {
         searchButton.performClick()
         assertEquals("", editText.text.toString())
         assertEquals("Search", searchButton.text.toString())
+        assertEquals(listOf(true, false), focus)
 
         bar.findViewById<View>(R.id.searchBarAdditionalIconButton).performClick()
         assertEquals(1, additional)

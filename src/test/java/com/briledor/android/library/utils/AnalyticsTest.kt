@@ -1,6 +1,7 @@
 package com.briledor.android.library.utils
 
 import com.briledor.android.library.utils.analytics.AnalyticsManager2
+import com.briledor.android.library.waitMain
 import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -20,6 +21,9 @@ class AnalyticsTest {
     @Test
     fun eventsPropertiesAndExceptionsGoThroughFirebase() {
         FirebaseApp.initializeApp(app)
+        val started = { ShadowLog.getLogsForTag("FA").any { it.msg.startsWith("App measurement initialized") } }
+        waitMain(started)
+        assertTrue(ShadowLog.getLogsForTag("FA").map { it.msg }.toString(), started())
         AnalyticsManager2.logEvent(app, "open", "a", "1", "b", null, "c", "3")
         AnalyticsManager2.setUserProperties(app, mapOf("plan" to "free"))
         AnalyticsManager2.logException(IllegalStateException("boom"))

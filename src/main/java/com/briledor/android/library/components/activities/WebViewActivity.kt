@@ -24,6 +24,7 @@ class WebViewActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         loadUrlFromIntent()
     }
 

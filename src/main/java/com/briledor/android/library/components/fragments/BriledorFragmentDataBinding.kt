@@ -22,6 +22,8 @@ abstract class BriledorFragmentDataBinding<BINDING : ViewDataBinding> : Briledor
 
         view.findViewById<BriledorMenuView>(R.id.fragMenuBriledorMenuView).visibility =
             if (config.menu) View.VISIBLE else View.GONE
+        if (config.menu) view.findViewById<BriledorMenuView>(R.id.fragMenuBriledorMenuView).layout =
+            BriledorMenuView.LayoutMode.Vertical
 
 
         val binding = DataBindingUtil.inflate<BINDING>(inflater, config.layoutRes, container, false)

@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * Shows a dialog for the permissions in EXTRA_ASKED_PERMISSIONS, then requests those still askable
- * or opens app settings. Finishes with RESULT_OK once a request grants all, RESULT_KO when the
+ * or opens app settings. Finishes with RESULT_OK once a request or the settings page grants all, RESULT_KO when the
  * dialog is declined or cancelled.
  */
 @Deprecated
@@ -96,7 +96,11 @@ public class AskPermissionsActivity extends AppCompatActivity implements DialogI
     @Override
     protected void onResume() {
         super.onResume();
-
+        // Back from the settings page: a grant made there ends the screen as a request would.
+        if (appSettingsLaunched && PermissionsUtils.checkPermissions(this, askedPermissions.toArray(new String[0]))) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
 

@@ -297,7 +297,7 @@ class BriledorScrollBar @JvmOverloads constructor(context: Context, attrs: Attri
                 // Walks back from the touched item until one of its letters matches an item of the list
                 while (!found && currentIndex >= 0) {
                     getItemView(currentIndex)?.text?.let { text ->
-                        text.indices.forEach {
+                        for (it in text.indices) {
                             val char = text[it]
                             // This index is passed to scrollToPositionWithOffset, so data must be
                             // in adapter order.
@@ -305,7 +305,7 @@ class BriledorScrollBar @JvmOverloads constructor(context: Context, attrs: Attri
                             if (itemIndex >= 0) {
                                 found = true
                                 (attachedRecyclerView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(itemIndex, 0)
-                                return@forEach
+                                break
                             }
                         }
                         if (!found) {

@@ -255,8 +255,8 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
             var goNext: Boolean
             var atLeastOneChar = false
             // Walks from the touched entry towards the top until an entry holds a letter present
-            // in data. Every matching letter triggers a scroll, so for "BC" with both letters
-            // present, the list ends at the first C item.
+            // in data. The first matching letter of the entry gives the scroll, so for "BC" with
+            // both letters present, the list ends at the first B item.
             do {
                 val text = getItemView(viewIndex)!!.getText()
 
@@ -266,6 +266,7 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
                     if (firstItemPosition >= 0) {
                         atLeastOneChar = true
                         (attachedRecyclerView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(firstItemPosition, 0)
+                        break
                     }
                 }
                 if (atLeastOneChar) {
