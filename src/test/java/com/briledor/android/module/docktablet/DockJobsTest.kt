@@ -175,11 +175,13 @@ class DockJobsTest {
     fun controlsFollowTheDeviceInfo() {
         val activity = start()
         val view = activity.findViewById<com.briledor.android.module.docktablet.controls.ControlsDockItemView>(R.id.dockControlsDockItemView)
-        view.update(DeviceInfoViewData(batteryPercent = 55, isCharging = true, wifiStep = 3, volumeMusicStep = 7, volumeAlarmStep = 1,
-            volumeNotificationStep = 1, volumeNotificationSteps = 10))
+        view.update(DeviceInfoViewData(batteryPercent = 55, isCharging = true, wifiStep = 3, volumeMusicStep = 8, volumeAlarmStep = 1,
+            volumeNotificationStep = 1, volumeMusicSteps = 15, volumeNotificationSteps = 7))
         assertEquals("55%", view.findViewById<BatteryView>(R.id.dockControlsBatteryView).findViewById<TextView>(R.id.textBatteryTextView).text.toString())
         assertEquals(R.drawable.ic_signal_wifi_3_bar_white_48dp, shadowOf(view.findViewById<ImageView>(R.id.dockControlsWifiImageView).drawable).createdFromResId)
         assertEquals(R.drawable.ic_volume_up_white_48dp, shadowOf(view.findViewById<ImageView>(R.id.dockControlsVolumeImageView).drawable).createdFromResId)
+        view.update(DeviceInfoViewData(55, true, 3, 4, 1, 1, volumeMusicSteps = 15, volumeNotificationSteps = 7))
+        assertEquals(R.drawable.ic_volume_down_white_48dp, shadowOf(view.findViewById<ImageView>(R.id.dockControlsVolumeImageView).drawable).createdFromResId)
         view.update(DeviceInfoViewData(0, false, -1, 0, 0, 0))
         assertEquals(R.drawable.ic_signal_wifi_off_white_48dp, shadowOf(view.findViewById<ImageView>(R.id.dockControlsWifiImageView).drawable).createdFromResId)
         assertEquals(R.drawable.ic_volume_off_white_48dp, shadowOf(view.findViewById<ImageView>(R.id.dockControlsVolumeImageView).drawable).createdFromResId)
@@ -265,10 +267,13 @@ class DockJobsTest {
         val mail = android.app.Notification().apply { extras.putString("EXTRA_TYPE", "TYPE_SENDING_FAILED") }
         val sbn = StatusBarNotification("com.briledor.android.email", "com.briledor.android.email", 7, null, 0, 0, 0, mail,
             android.os.Process.myUserHandle(), 0)
+        val news = StatusBarNotification("com.example.news", "com.example.news", 7, null, 0, 0, 0, android.app.Notification(),
+            android.os.Process.myUserHandle(), 0)
         waitMain { events.isNotEmpty() }
         events.clear()
         listener.onNotificationPosted(sbn)
-        waitMain { events.size >= 2 }
+        listener.onNotificationPosted(news)
+        waitMain { events.size >= 4 }
         assertTrue(NotificationsManager.isPostedNotifications)
         assertTrue(events.contains(DockViewModel.UiEvent.UpdateEmailNotificationBadge(R.drawable.dock_tablet_ic_notification_badge_error)))
         assertTrue(events.contains(DockViewModel.UiEvent.UpdateNotificationBadge(true)))
@@ -276,8 +281,11 @@ class DockJobsTest {
         events.clear()
         listener.onNotificationRemoved(sbn)
         waitMain { events.size >= 2 }
-        assertFalse(NotificationsManager.isPostedNotifications)
+        assertTrue(NotificationsManager.isPostedNotifications)
+        assertTrue(events.contains(DockViewModel.UiEvent.UpdateNotificationBadge(true)))
         assertTrue(events.contains(DockViewModel.UiEvent.UpdateEmailNotificationBadge(isVisible = false)))
+        listener.onNotificationRemoved(news)
+        assertFalse(NotificationsManager.isPostedNotifications)
         listener.onListenerDisconnected()
         assertFalse(NotificationsManager.allowed)
     }

@@ -71,11 +71,11 @@ class ControlsDockItemView @JvmOverloads constructor(context: Context,
 
     private fun updateVolumes(deviceInfoViewData: DeviceInfoViewData) {
         // Step 0 shows the off icon. Otherwise the step is compared with half of
-        // volumeNotificationSteps using integer division, and 10 is used when that count is null.
-        // With 10, steps 1..5 show the down icon and 6 and up show the up icon. With 7, the split
-        // is above 3.
+        // volumeMusicSteps using integer division, and 10 is used when that count is null.
+        // With 10, steps 1..5 show the down icon and 6 and up show the up icon. With 15, the split
+        // is above 7.
         dockControlsVolumeImageView.setImageResource(if (deviceInfoViewData.volumeMusicStep == 0) R.drawable.ic_volume_off_white_48dp
-        else if (deviceInfoViewData.volumeMusicStep > (deviceInfoViewData.volumeNotificationSteps
+        else if (deviceInfoViewData.volumeMusicStep > (deviceInfoViewData.volumeMusicSteps
                         ?: 10) / 2) R.drawable.ic_volume_up_white_48dp
         else R.drawable.ic_volume_down_white_48dp)
     }

@@ -82,11 +82,11 @@ object NotificationsManager {
      */
     internal fun removeStatusBarNotification(statusBarNotification: StatusBarNotification) {
         // Supprimer la notification de la liste des notifications
-        postedNotifications.removeAll { it.id == statusBarNotification.id }
+        postedNotifications.removeAll { it.key == statusBarNotification.key }
         // Informer les listener de la suppression de la notification
         launchMain {
-            // Removal matches on id alone, so every stored entry with that id is dropped, whatever
-            // its package. Listeners are told even if nothing was stored.
+            // Removal matches on the key (package, tag and id), so only that entry is dropped.
+            // Listeners are told even if nothing was stored.
             this@NotificationsManager.listeners.forEach { listener ->
                 listener.onNotificationRemoved(statusBarNotification)
             }
