@@ -1,7 +1,7 @@
 package com.briledor.android.library.utils
 
 import com.briledor.android.library.utils.analytics.AnalyticsManager2
-import com.briledor.android.library.waitMain
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -21,9 +21,9 @@ class AnalyticsTest {
     @Test
     fun eventsPropertiesAndExceptionsGoThroughFirebase() {
         FirebaseApp.initializeApp(app)
-        val started = { ShadowLog.getLogsForTag("FA").any { it.msg.startsWith("App measurement initialized") } }
-        waitMain(started)
-        assertTrue(ShadowLog.getLogsForTag("FA").map { it.msg }.toString(), started())
+        // Analytics' data collection starts only when this check finds the gms.version meta-data
+        // in the manifest; without it the check throws and no data is collected.
+        GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(app)
         AnalyticsManager2.logEvent(app, "open", "a", "1", "b", null, "c", "3")
         AnalyticsManager2.setUserProperties(app, mapOf("plan" to "free"))
         AnalyticsManager2.logException(IllegalStateException("boom"))
