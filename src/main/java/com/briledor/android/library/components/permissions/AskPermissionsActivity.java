@@ -21,8 +21,8 @@ import java.util.Set;
 
 /**
  * Shows a dialog for the permissions in EXTRA_ASKED_PERMISSIONS, then requests those still askable
- * or opens app settings. Finishes with RESULT_OK once a request or the settings page grants all, RESULT_KO when the
- * dialog is declined or cancelled.
+ * or opens app settings. Finishes with RESULT_OK once a request or the settings page grants all,
+ * RESULT_KO when the dialog is declined or cancelled.
  */
 @Deprecated
 public class AskPermissionsActivity extends AppCompatActivity implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
