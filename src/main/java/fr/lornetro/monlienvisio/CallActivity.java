@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 public class CallActivity extends AppCompatActivity {
 
     private MediaPlayer mp;
+    private Handler h;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +45,12 @@ public class CallActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
+        // null without a default ringtone (or with a silent one): the screen shows without ringing.
         mp = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 
-        mp.start();
+        if (mp != null) {
+            mp.start();
+        }
 
         SharedPreferences sharedPreferences = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
@@ -67,13 +71,27 @@ public class CallActivity extends AppCompatActivity {
         imageButtonAccept.setOnClickListener(view -> acceptAction());
 
         // Stop ringing and close the screen if the call is not handled within 30 seconds
-        Handler h = new Handler();
+        h = new Handler();
         h.postDelayed(() -> {
             cancelNotification();
-            mp.stop();
+            if (mp != null) {
+                mp.stop();
+            }
             finish();
         }, 30000);
 
+    }
+
+    /**
+     * The timeout no longer runs once the screen is gone, and the player is released.
+     */
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -92,7 +110,9 @@ public class CallActivity extends AppCompatActivity {
      */
     private void acceptAction() {
         cancelNotification();
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+        }
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setAction("action_answer");
         startActivity(intent);
@@ -104,7 +124,9 @@ public class CallActivity extends AppCompatActivity {
      */
     private void refuseAction() {
         cancelNotification();
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+        }
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setAction("action_hungup");
         startActivity(intent);

@@ -22,8 +22,8 @@ import java.util.List;
 public class CustomNativePlugin extends Plugin {
 
     /**
-     * Holds the first instance whose load() ran. Until then, every static sender returns without
-     * emitting anything.
+     * Holds the latest instance whose load() ran, the one of the current bridge. Until then, every
+     * static sender returns without emitting anything.
      */
     private static CustomNativePlugin customNativePlugin;
 
@@ -33,10 +33,8 @@ public class CustomNativePlugin extends Plugin {
 
     @Override
     public void load() {
-        // A later load() never replaces the instance already held.
-        if(customNativePlugin == null) {
-            customNativePlugin = this;
-        }
+        // A recreated activity brings a new bridge and plugin, which replace the one held.
+        customNativePlugin = this;
     }
 
     @PluginMethod

@@ -198,6 +198,34 @@ public class AppJobsTest {
     }
 
     @Test
+    public void answerThatStartsTheAppIsStoredForTheWebLayerAndCancelsTheNotification() {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(99, new Notification());
+        context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("callCallId", "call-9").apply();
+
+        Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).setAction("action_answer")).setup();
+
+        assertEquals("call-9", Utils.getSharedPreferenceValue(context, "CALL_ID"));
+        assertTrue(Utils.getSharedPreferenceBooleanValue(context, "ACTION_ANSWER"));
+        assertNull(shadowOf(notificationManager).getNotification(99));
+    }
+
+    @Test
+    public void eventsReachTheWebLayerOfARecreatedActivity() {
+        controller.recreate();
+        callbackId = 0;
+        for (String eventName : EVENTS) {
+            call("addListener", "{\"eventName\":\"" + eventName + "\"}");
+        }
+
+        CustomNativePlugin.NotifyIncomingCall("call-4", false);
+
+        List<String> scripts = evaluated();
+        assertEquals(1, scripts.size());
+        assertEvent(scripts.get(0), "incoming_call", "{\"call_id\":\"call-4\",\"accepted\":false}");
+    }
+
+    @Test
     public void hangUpBeforeTheWebLayerIsReadyIsStoredAndReplayedOnResume() {
         context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("callCallId", "call-9").apply();
 

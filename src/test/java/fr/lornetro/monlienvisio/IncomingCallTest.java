@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -146,6 +147,17 @@ public class IncomingCallTest {
         assertEquals("action_answer", started.getAction());
         assertNull(shadowOf(notificationManager).getNotification(99));
         assertFalse(player(activity).isPlaying());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ringingScreenShowsAndAnswersWithoutADefaultRingtone() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new IOException("no ringtone"));
+        CallActivity activity = ring().get();
+        assertNull(player(activity));
+
+        activity.findViewById(R.id.callAcceptButton).performClick();
         assertTrue(activity.isFinishing());
     }
 
