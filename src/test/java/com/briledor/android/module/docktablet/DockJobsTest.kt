@@ -128,7 +128,7 @@ class DockJobsTest {
         val activity = start()
         val ids = listOf(R.id.dockHomeActionDockItemView, R.id.dockSecondActionDockItemView, R.id.dockThirdDockItemView,
             R.id.dockFourthDockItemView, R.id.dockFifthDockItemView, R.id.dockSixthDockItemView)
-        assertEquals(listOf("Photos", "Lien Visio", "Jeux", "Médias", "Services", "Paramètres"),
+        assertEquals(listOf("Accueil", "Lien Visio", "Jeux", "Médias", "Services", "Paramètres"),
             ids.map { item(activity, it).findViewById<TextView>(R.id.dockItemActionTextView).text.toString() })
         val selected = item(activity, R.id.dockSecondActionDockItemView)
         assertTrue(selected.dockAction!!.selected)
@@ -273,8 +273,12 @@ class DockJobsTest {
         events.clear()
         listener.onNotificationPosted(sbn)
         listener.onNotificationPosted(news)
-        waitMain { events.size >= 4 }
+        listener.onNotificationPosted(news) // an update of the same notification
+        waitMain { events.size >= 6 }
         assertTrue(NotificationsManager.isPostedNotifications)
+        assertEquals(1, NotificationsManager.getNotifications("com.example.news").size)
+        val notificationsIcon = activity.findViewById<ImageView>(R.id.dockControlsNotificationsImageView)
+        assertEquals(activity.getColor(R.color.colorOrdissinaute), notificationsIcon.imageTintList!!.defaultColor)
         assertTrue(events.contains(DockViewModel.UiEvent.UpdateEmailNotificationBadge(R.drawable.dock_tablet_ic_notification_badge_error)))
         assertTrue(events.contains(DockViewModel.UiEvent.UpdateNotificationBadge(true)))
 
@@ -286,6 +290,8 @@ class DockJobsTest {
         assertTrue(events.contains(DockViewModel.UiEvent.UpdateEmailNotificationBadge(isVisible = false)))
         listener.onNotificationRemoved(news)
         assertFalse(NotificationsManager.isPostedNotifications)
+        waitMain { events.size >= 4 }
+        assertEquals(activity.getColor(R.color.backgroundLight), notificationsIcon.imageTintList!!.defaultColor)
         listener.onListenerDisconnected()
         assertFalse(NotificationsManager.allowed)
     }

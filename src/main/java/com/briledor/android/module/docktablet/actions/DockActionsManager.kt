@@ -28,10 +28,10 @@ object DockActionsManager {
         // same package.
         val pkgName = ctx.packageName
 
-        // Four entries share the launcher package. The "ORANGE_SCREEN" extra is what tells Jeux,
-        // Médias, Services and Paramètres apart.
+        // Five entries share the launcher package. Accueil, the launcher's home, has no extra; the
+        // "ORANGE_SCREEN" extra is what tells Jeux, Médias, Services and Paramètres apart.
         val localApplications = arrayOf(
-            DockAction("Photos"     , R.drawable.dock_tablet_ic_home                                                         , "com.briledor.android.tablet.launcher.START_MAIN"                , "com.briledor.android.tablet.launcher", false),
+            DockAction("Accueil"    , R.drawable.dock_tablet_ic_home                                                         , "com.briledor.android.tablet.launcher.START_MAIN"                , "com.briledor.android.tablet.launcher", false),
             DockAction("Lien Visio" , R.drawable.dock_tablet_ic_orange_48dp                                                  , ""                                                                , "fr.lornetro.monlienvisio", pkgName == "fr.lornetro.monlienvisio"),
             DockAction("Jeux"       , R.drawable.dock_tablet_ic_games                                                        , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "GAMES") }),
             DockAction("Médias"     , R.drawable.dock_tablet_ic_medias                                                       , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "MEDIAS") }),

@@ -83,7 +83,7 @@ class ControlsDockItemView @JvmOverloads constructor(context: Context,
     fun updateNotification(isVisible: Boolean) {
         dockControlsNotificationsImageView.imageTintList = ColorStateList.valueOf(
                 when (isVisible) {
-                    true -> ContextCompat.getColor(context, R.color.backgroundLight)
+                    true -> ContextCompat.getColor(context, R.color.colorOrdissinaute)
                     else -> ContextCompat.getColor(context, R.color.backgroundLight)
                 })
     }

@@ -64,13 +64,12 @@ object NotificationsManager {
      * Traitement d'un poste de notification systeme.
      */
     internal fun addStatusBarNotification(statusBarNotification: StatusBarNotification) {
-        // Ajouter la notification
+        // Ajouter la notification, a repost (same key) replacing the entry it updates
+        postedNotifications.removeAll { it.key == statusBarNotification.key }
         postedNotifications.add(statusBarNotification)
         // Informer les listener
         launchMain {
-            // The notification is added without checking for duplicates, so a repost of the same
-            // notification keeps another entry. The list already holds it before the listeners
-            // run.
+            // The list already holds the notification before the listeners run.
             this@NotificationsManager.listeners.forEach { listener ->
                 listener.onNotificationAdded(statusBarNotification)
             }
