@@ -200,8 +200,9 @@ class LibraryFragmentsTest {
     }
 
     @Test
-    fun briledorMenuViewHorizontalLayout() {
-        val menu = menuIn(BriledorMenuView.LayoutMode.Horizontal)
+    fun briledorMenuViewHorizontalLayoutByOrientationInPortrait() {
+        val menu = menuIn(BriledorMenuView.LayoutMode.Orientation)
+        assertEquals(BriledorMenuView.LayoutMode.Horizontal, menu.layout)
         assertEquals(LinearLayout.HORIZONTAL, (menu.getChildAt(0) as LinearLayout).orientation)
         menu.addReturnAction(9)
         menu.addTopAction(BriledorMenuView.ActionData(1, BriledorMenuView.Style.Orange, text = "One"))

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The label views and their two-way data binding adapters. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +60,17 @@ class LibraryLabelViewsTest {
         view.findViewById<View>(R.id.endIconEditTextLabelImageView).performClick()
         view.findViewById<View>(R.id.startIconEditTextLabelImageView).performClick()
         assertEquals(listOf("click", "next", "end", "start"), events)
+        view.locked = false
+        edit.performClick()
+        assertEquals(4, events.size)
     }
 
     @Test
     fun editTextLabelViewPlaceholderErrorAndInputType() {
+        val fromLayout = EditTextLabelView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.minLines, "2").build())
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+            fromLayout.findViewById<EditText>(R.id.textEditTextLabelTextView).inputType)
+
         val view = EditTextLabelView(activity)
         val edit = view.findViewById<EditText>(R.id.textEditTextLabelTextView)
         view.text = "value"
@@ -82,13 +90,16 @@ class LibraryLabelViewsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun textLabelViewSwitchesBetweenReadOnlyAndEditable() {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.label, "City")
             .addAttribute(R.attr.text, "Lyon")
             .addAttribute(R.attr.editable, "true")
+            .addAttribute(R.attr.textSize, "16sp")
             .build()
         val view = TextLabelView(activity, attrs)
+        assertEquals(32f, view.textView.textSize)
         assertTrue(view.isEditable)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.textEditTextLabelEditText).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.textEditTextLabelTextView).visibility)
@@ -116,6 +127,10 @@ class LibraryLabelViewsTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.labelEditTextLabelTextView).visibility)
     }
 
+    /** The adapter's remembered (view, watcher) pairs. */
+    private fun entriesOf(adapter: Class<*>) = adapter.getDeclaredField("textWatchers").apply { isAccessible = true }
+        .get(null) as List<android.util.Pair<*, *>>
+
     @Test
     fun bindingAdaptersGiveTwoWayTextWithOneWatcherPerView() {
         val editTextLabel = EditTextLabelView(activity)
@@ -125,6 +140,7 @@ class LibraryLabelViewsTest {
         assertEquals("one", EditTextLabelViewBindingAdapter.getText(editTextLabel))
         EditTextLabelViewBindingAdapter.setTextListener(editTextLabel, onChange)
         EditTextLabelViewBindingAdapter.setTextListener(editTextLabel, onChange)
+        assertEquals(1, entriesOf(EditTextLabelViewBindingAdapter::class.java).count { it.first === editTextLabel })
         editTextLabel.findViewById<EditText>(R.id.textEditTextLabelTextView).setText("two")
         assertEquals(1, changes)
         EditTextLabelViewBindingAdapter.setTextListener(editTextLabel, null)
@@ -136,6 +152,7 @@ class LibraryLabelViewsTest {
         assertEquals("a", TextLabelViewBindingAdapter.getText(textLabel))
         TextLabelViewBindingAdapter.setTextListener(textLabel, onChange)
         TextLabelViewBindingAdapter.setTextListener(textLabel, onChange)
+        assertEquals(1, entriesOf(TextLabelViewBindingAdapter::class.java).count { it.first === textLabel })
         textLabel.textView.text = "b"
         assertEquals(2, changes)
         TextLabelViewBindingAdapter.setTextListener(textLabel, null)

@@ -151,13 +151,15 @@ class LibraryScreensTest {
         ImagePickerActivity.startForResult(activityForResult = caller, requestCode = 7, title = "Photo")
         val started = shadowOf(caller).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
-        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, started.intent).setup().get()
-        assertEquals("Photo", picker.title)
+        val controller = Robolectric.buildActivity(ImagePickerActivity::class.java, started.intent).setup()
+        assertEquals("Photo", controller.get().title)
 
-        picker.findViewById<View>(R.id.takePictureImagePickerButton).performClick()
-        val camera = shadowOf(picker).nextStartedActivityForResult
+        controller.get().findViewById<View>(R.id.takePictureImagePickerButton).performClick()
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        // Recreated while the camera is in front, as under memory pressure.
+        val picker = controller.recreate().get()
         shadowOf(app.contentResolver).registerInputStream(output, pngStream())
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null)
 
@@ -208,6 +210,9 @@ class LibraryScreensTest {
 
         dialog.findViewById<View>(R.id.common_basic_dialog_yes_Button).performClick()
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        // An interrupted request answers with empty arrays: nothing granted, the screen stays.
+        activity.onRequestPermissionsResult(89, arrayOf(), intArrayOf())
+        assertFalse(activity.isFinishing)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.onRequestPermissionsResult(89, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
 

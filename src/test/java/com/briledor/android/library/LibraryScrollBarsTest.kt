@@ -113,6 +113,9 @@ class LibraryScrollBarsTest {
         val newStyle = BriledorScrollBarNewStyle(activity).apply { listener = names; configuration = BriledorScrollBar.Configuration.TWO_LETTERS }
         besideTheList(bar)
         root.addView(newStyle, LinearLayout.LayoutParams(40, 300))
+        layout()
+        // Touched before a list is attached, neither bar has anything to scroll.
+        for (items in listOf(bar, newStyle).map { it.getChildAt(0) as LinearLayout }) touch(items, items.getChildAt(1))
         bar.attachData(this.names); bar.attachRecyclerView(recyclerView)
         newStyle.attachData(this.names); newStyle.attachRecyclerView(recyclerView)
         for (items in listOf(bar, newStyle).map { it.getChildAt(0) as LinearLayout }) {
@@ -153,6 +156,8 @@ class LibraryScrollBarsTest {
         manager.release()
         manager.updateListSize(activity, ScrollBarViewManager.ListSize.LONG)
         assertEquals(8, letters.childCount)
+        recyclerView.scrollBy(0, -100) // no listener of the released manager is left to run
+        assertEquals(5, first())
     }
 
     @Test

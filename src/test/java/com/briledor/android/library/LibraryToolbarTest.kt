@@ -41,6 +41,8 @@ class LibraryToolbarTest {
 
     @Test
     fun toolbarShowsTitlesAndManagesItemsById() {
+        val fromLayout = BriledorToolbarView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.title, "From XML").build())
+        assertEquals("From XML", fromLayout.findViewById<TextView>(R.id.titleTextView).text.toString())
         val toolbar = attach(BriledorToolbarView(activity))
         toolbar.title = "Title"
         toolbar.subtitle = "Sub"
@@ -199,6 +201,17 @@ class LibraryToolbarTest {
         editText.setText("x")
         bar.clearSearchText()
         assertEquals("", bar.getSearchText())
+    }
+
+    @Test
+    fun contactSearchBarOnAPhoneAlsoClearsOnTheSecondTap() {
+        val bar = attach(ContactSearchBarView(activity))
+        val editText = bar.findViewById<EditText>(R.id.textSearchBarTextView)
+        val searchButton = bar.findViewById<IconButton>(R.id.searchBarSearchIconButton)
+        editText.setText("Zoé")
+        searchButton.performClick()
+        searchButton.performClick()
+        assertEquals("", editText.text.toString())
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.view.View
 import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The library's small views, created in an activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +41,7 @@ class LibraryViewsTest {
     private fun iconOf(imageView: ImageView) = shadowOf(imageView.drawable).createdFromResId
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun contactIconShowsAnInitialAGenericIconOrAPhoto() {
         val icon = ContactIconView(activity).also { activity.setContentView(it) }
         val text = icon.findViewById<TextView>(R.id.common_contact_icon_view_textview)
@@ -47,6 +51,9 @@ class LibraryViewsTest {
         assertEquals(View.VISIBLE, text.visibility)
         assertEquals(View.GONE, image.visibility)
         assertEquals("A", text.text.toString().take(1))
+        // 20sp for 140dp: a 280px wide icon gets 40px text, whatever the density.
+        icon.measure(MeasureSpec.makeMeasureSpec(280, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(280, MeasureSpec.EXACTLY))
+        assertEquals(40f, text.textSize)
 
         icon.setName("1234", Color.BLUE)
         assertEquals(View.GONE, text.visibility)
@@ -131,12 +138,21 @@ class LibraryViewsTest {
         assertEquals(activity.resources.getDimensionPixelSize(id), statusBar.measuredHeight)
         assertEquals(300, statusBar.measuredWidth)
 
+        val parent = FrameLayout(activity)
         val scrollView = ScrollViewMaxHeight(activity)
-        scrollView.layoutParams = android.view.ViewGroup.LayoutParams(100, 500)
-        scrollView.addView(View(activity), android.view.ViewGroup.LayoutParams(100, 1000))
+        parent.addView(scrollView, ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val content = View(activity).apply { minimumHeight = 1000 }
+        scrollView.addView(content)
         scrollView.setMaxHeight(200)
-        scrollView.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST))
-        assertEquals(200, scrollView.layoutParams.height)
+        fun measuredIn(heightSpec: Int) = parent.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), heightSpec).let { scrollView.measuredHeight }
+        assertEquals(200, measuredIn(MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY)))
+        // Without the cap, the parent's height limits it again; an unspecified spec leaves it the
+        // content's height.
+        scrollView.setMaxHeight(ScrollViewMaxHeight.WITHOUT_MAX_HEIGHT_VALUE)
+        assertEquals(500, measuredIn(MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY)))
+        content.minimumHeight = 50
+        scrollView.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        assertEquals(50, scrollView.measuredHeight)
     }
 
     @Test

@@ -49,15 +49,17 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
         findViewById<IconButton>(R.id.searchBarSearchIconButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (context is Activity) {
-                    // The button's label holds the state. With Search showing and text entered, a
-                    // tap hides the keyboard and switches to Cancel. With Cancel showing, a tap
-                    // clears the text and returns to Search. Otherwise nothing happens.
-                    if (findViewById<IconButton>(R.id.searchBarSearchIconButton).text == context.getString(R.string.common_search)
+                    // searchButtonIsCancel holds the state, on phones too where the label stays. With
+                    // Search showing and text entered, a tap hides the keyboard, reports the text
+                    // and switches to Cancel. With Cancel showing, a tap clears the text and returns
+                    // to Search. Otherwise nothing happens.
+                    if (!searchButtonIsCancel
                             && (findViewById<EditText>(R.id.textSearchBarTextView).text.isNotEmpty())) {
                         ComponentsUtils.hideKeyboard(context)
+                        listener?.onSearchBarTextValidated(this@ContactSearchBarView, getSearchText().toString())
                         setSearchButtonAsCancel()
                     } else {
-                        if (findViewById<IconButton>(R.id.searchBarSearchIconButton).text == context.getString(R.string.common_cancel)) {
+                        if (searchButtonIsCancel) {
                             ComponentsUtils.hideKeyboard(context)
                             // Clearing the text triggers onTextChanged, which sets the Cancel
                             // state for empty text, so the switch back to Search must come after
@@ -230,12 +232,16 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
     //endregion Setup Attr
 
     //region Actions
+    private var searchButtonIsCancel = false
+
     private fun setSearchButtonAsSearch() {
+        searchButtonIsCancel = false
         setSearchButtonText(R.string.common_search)
         findViewById<IconButton>(R.id.searchBarSearchIconButton).setIcon(R.drawable.ic_check_blue_48dp)
     }
 
     private fun setSearchButtonAsCancel() {
+        searchButtonIsCancel = true
         setSearchButtonText(R.string.common_cancel)
         findViewById<IconButton>(R.id.searchBarSearchIconButton).setIcon(R.drawable.ic_close_blue_48dp)
     }

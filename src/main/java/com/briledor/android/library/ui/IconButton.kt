@@ -42,7 +42,7 @@ class IconButton @JvmOverloads constructor( context: Context, attrs: AttributeSe
                         // Dans le but d'avoir un effet d'enfoncement.
                         elevation = context!!.resources!!.getDimension(R.dimen.default_padding_x0_5)
 
-                    MotionEvent.ACTION_UP ->
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
 
                         elevation = context!!.resources!!.getDimension(R.dimen.default_padding_x0_125)
                 }

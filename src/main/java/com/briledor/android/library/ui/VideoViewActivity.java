@@ -22,7 +22,8 @@ import com.briledor.android.library.utils.demo_mode.DemoModeManager;
  * and any touch event leads to exit this activity.
  * This activity is typically used for "unique/demo mode" when in front view mode, displaying a
  * presentation video.
- * This activity pauses the demoModeManager (when playing a video) and resumes it (at onPause).
+ * This activity pauses the demoModeManager (when playing a video and at onResume) and resumes it
+ * (at onPause).
  */
 public class VideoViewActivity
         extends AppCompatActivity
@@ -138,6 +139,15 @@ public class VideoViewActivity
         // The activity finishes on the first event of the gesture, so returning false has no
         // effect on later events.
         return false;
+    }
+
+    /**
+     * Back from a pause with the video still on screen, Demo Mode Manager is paused again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DemoModeManager.i(this).setVideoPlaying(true);
     }
 
     /**

@@ -150,7 +150,7 @@ public class AndroidUtils {
      */
     public static boolean isLowMemory(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        Log.d("AndroidUtils", "isLowMemory: " + activityManager.isLowRamDevice() + " memoryClass=" + activityManager.getMemoryClass());
+        Log.d("AndroidUtils", "isLowMemory: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && activityManager.isLowRamDevice()) + " memoryClass=" + activityManager.getMemoryClass());
         // isLowRamDevice is consulted here only from KitKat on. A per-app memory class of 64 MB or
         // less also counts as low memory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -1010,7 +1010,7 @@ class ApplicationsUtils2 {
 
         fun startMapsAt(context: Context, address: String) {
 
-            val uri = "http://maps.google.com/maps?q=$address"
+            val uri = "http://maps.google.com/maps?q=${Uri.encode(address)}"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
             startActivity(context, intent)
         }

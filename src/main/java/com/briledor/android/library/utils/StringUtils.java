@@ -44,7 +44,7 @@ public class StringUtils
 
   /**
    * Takes the first letter of each of the first two space-separated words. "foo bar baz" gives
-   * "fb", "foo" gives "f", and null or "" gives null.
+   * "fb", "foo" gives "f", and null, "" or only spaces give null.
    */
   public static String getInitial(String name)
   {
@@ -58,10 +58,11 @@ public class StringUtils
     {
       return tokenizer.nextToken().substring(0, 1) + tokenizer.nextToken().substring(0, 1);
     }
-    else
+    else if (tokenizer.hasMoreTokens())
     {
       return tokenizer.nextToken().substring(0, 1);
     }
+    return null;
   }
 
   public static boolean same(String object, String other)

@@ -64,7 +64,7 @@ public class ToneManager
     private final AtomicBoolean waiting = new AtomicBoolean(true);
     private final AtomicBoolean finish = new AtomicBoolean(false);
 
-    private int toneType = -1;
+    private volatile int toneType = -1;
 
     public void run()
     {
@@ -74,7 +74,10 @@ public class ToneManager
           dtmfGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
 
         if (finish.get())
+        {
+          dtmfGenerator.release();
           return;
+        }
 
         Log.d("ToneThread", "run: toneType before wait = " + toneType);
         // Sleeps only when nothing is pending, so a tone set while the loop is busy is picked up
@@ -97,11 +100,13 @@ public class ToneManager
       try
       {
         // Set before waiting so that startTone and finish know to wake the thread; notifyLock
-        // clears it.
-        waiting.set(true);
+        // clears it. Checked again under the lock, so a tone or finish set just before is not
+        // missed.
         synchronized (LOCK)
         {
-          LOCK.wait();
+          waiting.set(true);
+          if (toneType == -1 && !finish.get())
+            LOCK.wait();
         }
       }
       catch (InterruptedException e)
@@ -113,7 +118,9 @@ public class ToneManager
 
     public void startTone(int toneType){
       this.toneType = toneType;
-      dtmfGenerator.stopTone();
+      // The generator is created by the worker thread, so it may not exist yet.
+      if (dtmfGenerator != null)
+        dtmfGenerator.stopTone();
       Log.d("ToneThread", "startTone: waiting = "+waiting);
       if (waiting.get())
         notifyLock();
@@ -135,7 +142,8 @@ public class ToneManager
     }
 
     public void stopTone(){
-      dtmfGenerator.stopTone();
+      if (dtmfGenerator != null)
+        dtmfGenerator.stopTone();
     }
   }
 

@@ -109,7 +109,6 @@ class HelpersTest {
     fun toneManagerPlaysDtmfTonesOnTheVoiceCallStream() {
         val tones = ToneManager.newInstance()
         try {
-            Thread.sleep(500)
             tones.startTone(ToneGenerator.TONE_DTMF_1)
             val end = System.currentTimeMillis() + 5_000
             while (ShadowToneGenerator.getPlayedTones().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
@@ -150,6 +149,7 @@ class HelpersTest {
 
         BriledorLauncherSharingServiceConnection.unbind(app, connection)
         assertEquals(connection, shadowOf(app).unboundServiceConnections.single())
+        assertFalse(connection.isConnected)
     }
 
     @Test
@@ -183,6 +183,7 @@ class HelpersTest {
     fun dataHelpers() {
         assertEquals("Elodie", " Élodie ".normalize())
         assertEquals("É", StringUtils.getInitial("élodie").uppercase())
+        assertNull(StringUtils.getInitial("   "))
         assertEquals("0612", StringUtils.getDigitsOnly("06-12"))
         assertEquals("Jean Pierre", StringUtils.capitalizeWords("jean pierre"))
         assertTrue("https://example.org".isUrl)

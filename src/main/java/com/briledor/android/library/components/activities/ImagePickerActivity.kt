@@ -29,6 +29,8 @@ class ImagePickerActivity : BriledorActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept across a recreation while the camera app is in front.
+        currentPhotoPathUri = savedInstanceState?.getParcelable(PHOTO_URI_KEY)
 
         setContentView(R.layout.common_activity_image_picker)
 
@@ -77,6 +79,11 @@ class ImagePickerActivity : BriledorActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(PHOTO_URI_KEY, currentPhotoPathUri)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -103,7 +110,9 @@ class ImagePickerActivity : BriledorActivity() {
                 // camera's thumbnail in the "data" extra is used instead.
                 if (currentPhotoPathUri != null) {
                     val imageUri = currentPhotoPathUri
-                    val imageBitmap = bitmapFromUri(imageUri!!)
+                    // A camera closed without a picture leaves the row empty, so it is deleted.
+                    if (resultCode != Activity.RESULT_OK) contentResolver.delete(imageUri!!, null, null)
+                    val imageBitmap = if (resultCode == Activity.RESULT_OK) bitmapFromUri(imageUri!!) else null
                     if (imageBitmap != null) {
                         // Reuses the intent this activity was started with, so the caller's
                         // extras, such as "title", come back alongside the bitmap and Uri.
@@ -139,10 +148,9 @@ class ImagePickerActivity : BriledorActivity() {
                             AndroidUtils.randomId() + ".JPG"
                     val mediaFile = File(file)
 
-                    // Copy errors are only printed; the result depends solely on whether the
-                    // bitmap decoded.
-                    savefile(data.data!!, mediaFile)
-                    if (imageBitmap != null) {
+                    // The result is OK only when the bitmap decoded and the copy succeeded.
+                    val saved = savefile(data.data!!, mediaFile)
+                    if (imageBitmap != null && saved) {
                         backIntent.putExtra("imageBitmap", imageBitmap)
 
                         backIntent.putExtra("imageUri", Uri.fromFile(mediaFile))
@@ -160,9 +168,9 @@ class ImagePickerActivity : BriledorActivity() {
     }
 
     /**
-     * Copies in 1024-byte chunks and overwrites dest (append is false).
+     * Copies in 1024-byte chunks and overwrites dest (append is false); false when the copy failed.
      */
-    fun savefile(sourceuri: Uri, dest: File) {
+    fun savefile(sourceuri: Uri, dest: File): Boolean {
         var bis: BufferedInputStream? = null
         var bos: BufferedOutputStream? = null
         try {
@@ -174,8 +182,11 @@ class ImagePickerActivity : BriledorActivity() {
                 bos.write(buf, 0, count)
                 count = bis.read(buf)
             }
+            // A write error held in the buffer shows here, not at close.
+            bos.flush()
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         } finally {
             try {
                 bis?.close()
@@ -184,6 +195,7 @@ class ImagePickerActivity : BriledorActivity() {
                 e.printStackTrace()
             }
         }
+        return true
     }
 
     private fun bitmapFromUri(uri: Uri): Bitmap? {
@@ -202,6 +214,7 @@ class ImagePickerActivity : BriledorActivity() {
 
         private const val TAKE_PICTURE_REQUEST_CODE = 1
         private const val SELECT_PICTURE_REQUEST_CODE = 2
+        private const val PHOTO_URI_KEY = "currentPhotoPathUri"
 
         /**
          * The activity is preferred when both are given; with neither, nothing starts. The result

@@ -3,6 +3,7 @@ package com.briledor.android.library.components.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.briledor.android.library.R
@@ -35,9 +36,11 @@ class WebViewActivity : AppCompatActivity() {
             if (WebUtils.isBriledorDomain(url)) {
                 val webView = findViewById<WebView>(R.id.webView)
                 val webSettings = webView.settings
-                // The user agent is extended only for Briledor domains; other sites get the
-                // default.
-                webSettings.userAgentString += " " + WebUtils.generateUserAgent(this)
+                // The user agent is extended only for Briledor domains, once from the default;
+                // other sites get the default (null).
+                webSettings.userAgentString = WebSettings.getDefaultUserAgent(this) + " " + WebUtils.generateUserAgent(this)
+            } else {
+                findViewById<WebView>(R.id.webView).settings.userAgentString = null
             }
             findViewById<WebView>(R.id.webView).loadUrl(url)
         }

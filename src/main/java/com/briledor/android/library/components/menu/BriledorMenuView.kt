@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.briledor.android.library.R
 import com.briledor.android.library.utils.GeLog
+import com.briledor.android.library.utils.extensions.isPortrait
 import kotlin.math.min
 
 @Deprecated("Use BriledorToolbarView")
@@ -50,13 +51,16 @@ class BriledorMenuView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /**
-     * Only Horizontal and Vertical carry a layout; the containers that the add and remove methods
-     * look up exist only after a mode with a layout has been assigned here.
+     * Only Horizontal and Vertical carry a layout; Orientation takes Horizontal in portrait and
+     * Vertical in landscape, as BriledorFragment does. The containers that the add and remove
+     * methods look up exist only after a mode has been assigned here; a new mode replaces them.
      */
     var layout: LayoutMode = LayoutMode.Orientation
         set(value) {
-            field = value
+            field = if (value != LayoutMode.Orientation) value
+            else if (resources.configuration.isPortrait()) LayoutMode.Horizontal else LayoutMode.Vertical
             GeLog.d(TAG, "layoutRes=$field")
+            removeAllViews()
             inflate(context, field.layoutRes!!, this)
             setBackgroundColor(ContextCompat.getColor(context, R.color.darkPrimaryColor))
         }
@@ -215,12 +219,11 @@ class BriledorMenuView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun clearTopActions() {
-        // removeAllViewsInLayout does not request a new layout pass by itself.
-        findViewById<LinearLayout>(R.id.briledorMenuTopLayout).removeAllViewsInLayout()
+        findViewById<LinearLayout>(R.id.briledorMenuTopLayout).removeAllViews()
     }
 
     fun clearBottomActions() {
-        findViewById<LinearLayout>(R.id.briledorMenuBottomLayout).removeAllViewsInLayout()
+        findViewById<LinearLayout>(R.id.briledorMenuBottomLayout).removeAllViews()
     }
 
     companion object {

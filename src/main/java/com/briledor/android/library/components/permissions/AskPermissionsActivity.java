@@ -131,9 +131,9 @@ public class AskPermissionsActivity extends AppCompatActivity implements DialogI
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // grantResults is read in step with permissions. A denial with no rationale to show is
-        // treated as permanent and the permission is blocked. An empty permissions array leaves
-        // allPermissionsGranted true and yields RESULT_OK.
-        boolean allPermissionsGranted = true;
+        // treated as permanent and the permission is blocked. An empty permissions array, as for
+        // an interrupted request, grants nothing and leaves the screen open.
+        boolean allPermissionsGranted = permissions.length > 0;
         int i = 0;
         for (String permission : permissions) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

@@ -222,6 +222,7 @@ class BriledorScrollBar @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun release() {
+        attachedRecyclerView?.removeOnScrollListener(recyclerViewOnScrollListener)
         attachedRecyclerView = null
     }
 
@@ -304,7 +305,7 @@ class BriledorScrollBar @JvmOverloads constructor(context: Context, attrs: Attri
                             val itemIndex = data.indexOfFirst { listItem -> getFirstLetterOfItem(listItem) == char }
                             if (itemIndex >= 0) {
                                 found = true
-                                (attachedRecyclerView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(itemIndex, 0)
+                                (attachedRecyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(itemIndex, 0)
                                 break
                             }
                         }
@@ -320,7 +321,7 @@ class BriledorScrollBar @JvmOverloads constructor(context: Context, attrs: Attri
                 // No letter from the touched item back to the first one matched a list item, so
                 // the list goes to its top.
                 if(!found) {
-                    (attachedRecyclerView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
+                    (attachedRecyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
                 }
                 // Consuming the event keeps later move events coming, so dragging along the bar
                 // keeps scrolling.

@@ -171,6 +171,7 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     public fun release() {
+        attachedRecyclerView?.removeOnScrollListener(recyclerViewOnScrollListener)
         attachedRecyclerView = null
     }
 
@@ -265,7 +266,7 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
                     val firstItemPosition = data.indexOfFirst { getFirstLetterOfItem(it) == unicode }
                     if (firstItemPosition >= 0) {
                         atLeastOneChar = true
-                        (attachedRecyclerView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(firstItemPosition, 0)
+                        (attachedRecyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(firstItemPosition, 0)
                         break
                     }
                 }
@@ -281,7 +282,7 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
             // No entry at or above the touched one matched any item, so scroll to the top.
             if (!atLeastOneChar) {
-                (attachedRecyclerView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
+                (attachedRecyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
             }
         }
 

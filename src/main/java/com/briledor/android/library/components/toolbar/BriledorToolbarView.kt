@@ -29,6 +29,13 @@ class BriledorToolbarView @JvmOverloads constructor(
         // Every findViewById in this class expects an id from common_view_toolbar, which is
         // inflated straight into this toolbar.
         inflate(context, R.layout.common_view_toolbar, this)
+        // The base constructor sets a title or subtitle given in XML before this layout exists, so
+        // they are set again here.
+        context.obtainStyledAttributes(attrs, R.styleable.Toolbar, defStyleAttr, 0).apply {
+            getText(R.styleable.Toolbar_title)?.let { title = it }
+            getText(R.styleable.Toolbar_subtitle)?.let { subtitle = it }
+            recycle()
+        }
     }
 
     override fun setTitle(resId: Int) {
@@ -50,7 +57,7 @@ class BriledorToolbarView @JvmOverloads constructor(
         // Retrieve context
         with(this.context) {
 
-            findViewById<TextView>(R.id.titleTextView).text = title
+            findViewById<TextView?>(R.id.titleTextView)?.text = title
 
         }
 
@@ -71,9 +78,9 @@ class BriledorToolbarView @JvmOverloads constructor(
 
             // Only a null subtitle hides the view. An empty string still shows it. The visibility
             // is set before the text.
-            findViewById<TextView>(R.id.subtitleTextView).visibility =
+            findViewById<TextView?>(R.id.subtitleTextView)?.visibility =
                 if (subtitle != null) View.VISIBLE else View.GONE
-            findViewById<TextView>(R.id.subtitleTextView).text = subtitle
+            findViewById<TextView?>(R.id.subtitleTextView)?.text = subtitle
 
         }
     }

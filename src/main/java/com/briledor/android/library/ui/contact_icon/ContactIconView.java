@@ -6,10 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.Locale;
 
 import androidx.core.content.ContextCompat;
 
@@ -95,7 +98,7 @@ public class ContactIconView extends FrameLayout {
         } else {
             // Uppercasing lets a single A-Z test cover both cases. Letters outside A-Z, such as
             // accented ones, fall through to the generic icon.
-            localName = name.toUpperCase();
+            localName = name.toUpperCase(Locale.ROOT);
         }
         if (localName.charAt(0) >= 'A' && localName.charAt(0) <= 'Z') {
             Drawable textViewDrawable = textView.getBackground();
@@ -121,9 +124,10 @@ public class ContactIconView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // set initial size for all texts. Model is 20sp for 140dp size of this view.
+        // set initial size for all texts. Model is 20sp for 140dp size of this view; both sides
+        // are in pixels here.
         int textSize = measuredWidth * 20 / 140 ;
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public void recycle() {

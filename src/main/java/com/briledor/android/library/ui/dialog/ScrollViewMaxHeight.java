@@ -3,7 +3,6 @@ package com.briledor.android.library.ui.dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 /**
@@ -32,26 +31,24 @@ public class ScrollViewMaxHeight extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The spec always becomes AT_MOST, even without a cap. With 800 available and a max of
-        // 500, it measures AT_MOST 500.
+        // The spec becomes AT_MOST, except an unspecified one without a cap. With 800 available
+        // and a max of 500, it measures AT_MOST 500; unspecified with a max of 500 also gives
+        // AT_MOST 500. The layout params are left as they are, so the height follows the content.
         try {
             // Get the MeasureSpec for the given ScrollView's height
             int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+            boolean unspecified = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED;
 
-            // if a max height is set (not -1), and height is out of bounds
-            if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE && measuredHeight > maxHeight) {
+            // if a max height is set (not -1), and height is out of bounds or unspecified
+            if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE && (unspecified || measuredHeight > maxHeight)) {
                 // redefine to use the given maximum height.
                 measuredHeight = maxHeight;
             }
 
             // recompute the height specification
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.AT_MOST);
-
-            // assign computed height to the ScrollView using this Layout Parameter.
-            ViewGroup.LayoutParams params = getLayoutParams();
-            // If this step throws, for instance with no layout params, the finally block still
-            // measures, using the capped spec once it has been computed.
-            params.height = measuredHeight;
+            if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE || !unspecified) {
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.AT_MOST);
+            }
         } catch (Exception e){
             // Display error and keep going
             Log.e("onMesure", "Error forcing height", e);

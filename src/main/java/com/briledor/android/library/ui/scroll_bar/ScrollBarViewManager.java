@@ -124,6 +124,8 @@ public class ScrollBarViewManager implements View.OnTouchListener
             overlayBottom.setVisibility(View.INVISIBLE);
         }
 
+        // Removed first, as this runs again on each update.
+        recyclerView.removeOnScrollListener(this.recyclerViewOnScrollListener);
         recyclerView.addOnScrollListener(this.recyclerViewOnScrollListener);
         internalViewGroup.setOnTouchListener(this);
 
@@ -306,8 +308,9 @@ public class ScrollBarViewManager implements View.OnTouchListener
      * Maps an adapter position to a displayed key. An exact match returns the earliest entry with
      * that position. Otherwise it returns the nearest entry at or below the position, with the
      * later entry winning ties. With endIsInferior it instead returns the nearest entry at or
-     * above, or the last entry when none is above. Example with {0=0, A=0, E=12, I=12}: position 7
-     * gives A, position 12 gives E, and position 7 with endIsInferior gives E.
+     * above, the earlier entry winning ties, or the last entry when none is above. Example with
+     * {0=0, A=0, E=12, I=12}: position 7 gives A, position 12 gives E, and position 7 with
+     * endIsInferior gives E.
      */
     private CollationKey getIndexKeyFromPosition(int position, boolean endIsInferior)
     {
@@ -323,7 +326,7 @@ public class ScrollBarViewManager implements View.OnTouchListener
         for (Iterator iterator = this.indexes.entrySet().iterator(); iterator.hasNext(); )
         {
             Map.Entry<CollationKey, Integer> entry = (Map.Entry<CollationKey, Integer>) iterator.next();
-            if (position == entry.getValue() && (position == this.indexes.size() - 1 || entryPositionIfEqual == null))
+            if (position == entry.getValue() && entryPositionIfEqual == null)
             {
                 collationKeyPositionIfEqual = entry.getKey();
                 entryPositionIfEqual = entry;
@@ -337,7 +340,7 @@ public class ScrollBarViewManager implements View.OnTouchListener
                 collationKeyPositionNearbyMinus = entry.getKey();
                 entryPositionNearbyMinus = entry;
             }
-            if (entry.getValue() >= position && (entryPositionNearbyPlus == null || entry.getValue() <= entryPositionNearbyPlus.getValue()))
+            if (entry.getValue() >= position && (entryPositionNearbyPlus == null || entry.getValue() < entryPositionNearbyPlus.getValue()))
             {
                 collationKeyPositionNearbyPlus = entry.getKey();
                 entryPositionNearbyPlus = entry;

@@ -47,7 +47,6 @@ class EditTextLabelView @JvmOverloads constructor(context: Context, attrs: Attri
         // Must run before setupAttrs, because the property setters look up child views.
         View.inflate(context, R.layout.common_view_edit_text_label, this)
 
-        attrs?.let { setupAttrs(it) }
         findViewById<EditText>(R.id.textEditTextLabelTextView).onFocusChangeListener =
             OnFocusChangeListener { _, hasFocus ->
                 this.hasFocus = hasFocus
@@ -222,7 +221,7 @@ class EditTextLabelView @JvmOverloads constructor(context: Context, attrs: Attri
                 )
             findViewById<EditText>(R.id.textEditTextLabelTextView).isCursorVisible = !value
             updateLinesAndInputType()
-            if (value == value) {
+            if (value) {
                 findViewById<EditText>(R.id.textEditTextLabelTextView).setOnClickListener {
                     listener?.onClick(this)
                 }
@@ -248,6 +247,11 @@ class EditTextLabelView @JvmOverloads constructor(context: Context, attrs: Attri
             field = if (value <= 0) 1 else value
             updateLinesAndInputType()
         }
+
+    init {
+        // After the property initializers above, so the attribute values are not reset by them.
+        attrs?.let { setupAttrs(it) }
+    }
 
     private fun updateText() {
         val text = this.text ?: ""

@@ -60,6 +60,7 @@ public class EditTextLabelViewBindingAdapter {
             // call onChange once per installed watcher.
             if (textWatcher != null) {
                 editTextLabelView.removeTextChangedListener(textWatcher);
+                textWatchers.remove(textWatcherIndex);
             }
             textWatcher = new TextWatcher() {
                 @Override

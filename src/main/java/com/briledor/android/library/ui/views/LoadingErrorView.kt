@@ -29,6 +29,7 @@ class LoadingErrorView @JvmOverloads constructor(
     var id : Int? = null
     var titleRes : Int? = null
         set(value) {
+            field = value
             value?.let { findViewById<TextView>(R.id.textLoadingErrorTextView).setText(it) }
             handleTextViewVisibility(findViewById(R.id.textLoadingErrorTextView))
        }
@@ -40,6 +41,7 @@ class LoadingErrorView @JvmOverloads constructor(
         }
     var messageRes : Int? = null
         set(value) {
+            field = value
             value?.let { findViewById<TextView>(R.id.throwableLoadingErrorTextView).setText(it) }
             handleTextViewVisibility(findViewById(R.id.throwableLoadingErrorTextView))
         }
@@ -63,6 +65,7 @@ class LoadingErrorView @JvmOverloads constructor(
         }
     var buttonRes: Int? = null
         set(value) {
+            field = value
             value?.let { findViewById<Button>(R.id.buttonLoadingErrorButton).setText(it) }
         }
     var button: CharSequence

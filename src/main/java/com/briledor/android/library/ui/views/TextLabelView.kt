@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.EditText
@@ -132,10 +133,13 @@ class TextLabelView @JvmOverloads constructor(
             updateText()
         }
 
+    /**
+     * In pixels, as the textSize attribute gives it.
+     */
     var textSize: Float = 0f
         set(value) {
             field = value
-            textView.textSize = field
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, field)
         }
 
     var minLines: Int = -1

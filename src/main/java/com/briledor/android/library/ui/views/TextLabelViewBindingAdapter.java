@@ -60,6 +60,7 @@ public class TextLabelViewBindingAdapter {
             // than once.
             if (textWatcher != null) {
                 editTextLabelView.removeTextChangedListener(textWatcher);
+                textWatchers.remove(textWatcherIndex);
             }
             textWatcher = new TextWatcher() {
                 @Override

@@ -21,8 +21,9 @@ class BriledorLauncherSharingServiceConnection(
     var service: IBriledorLauncherSharingService? = null
 
     override fun onServiceDisconnected(name: ComponentName?) {
+        // The binding stays registered and reconnects when the service restarts, so the
+        // connection stays in the list for unbind.
         isConnected = false
-        connectedServiceConnectionList.remove(this)
     }
 
     /**
@@ -31,7 +32,7 @@ class BriledorLauncherSharingServiceConnection(
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         this.service = IBriledorLauncherSharingService.Stub.asInterface(service as IBinder)
         isConnected = true
-        connectedServiceConnectionList.add(this)
+        if (!connectedServiceConnectionList.contains(this)) connectedServiceConnectionList.add(this)
 
         // The version is sent before the callback runs, so the service has it before the caller's
         // first use.
@@ -43,7 +44,8 @@ class BriledorLauncherSharingServiceConnection(
     companion object {
         const val CLIENT_AIDL_VERSION = 1
         /**
-         * Holds only currently connected instances; unbind acts only on these.
+         * Holds the instances connected at least once and not unbound since; unbind acts only on
+         * these.
          */
         private val connectedServiceConnectionList = ArrayList<BriledorLauncherSharingServiceConnection>()
 
@@ -63,11 +65,13 @@ class BriledorLauncherSharingServiceConnection(
             )
 
         /**
-         * Does nothing for a connection that never connected or has since disconnected.
+         * Does nothing for a connection that never connected or is already unbound.
          */
         fun unbind(context: Context, serviceConnection: BriledorLauncherSharingServiceConnection) {
             if(connectedServiceConnectionList.contains(serviceConnection)) {
                 safe { context.unbindService(serviceConnection) }
+                serviceConnection.isConnected = false
+                connectedServiceConnectionList.remove(serviceConnection)
             }
         }
     }
