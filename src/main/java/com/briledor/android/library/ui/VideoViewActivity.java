@@ -1,6 +1,7 @@
 package com.briledor.android.library.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public class VideoViewActivity
         // create view
         FrameLayout frameLayout = new FrameLayout(this);
         // The opaque black background fills the areas the centred video leaves uncovered.
-        frameLayout.setBackgroundColor(0xFF000000);
+        frameLayout.setBackgroundColor(Color.BLACK);
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoView = new VideoView(this);
         // center the video on that view.

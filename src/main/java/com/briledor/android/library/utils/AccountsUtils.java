@@ -26,7 +26,7 @@ public class AccountsUtils {
         Account[] accounts;
         AccountManager am = (AccountManager) ctx.getSystemService(Context.ACCOUNT_SERVICE);
         // Only accounts of type "com.google" are returned.
-        accounts = am.getAccountsByType("com.google");
+        accounts = am.getAccountsByType(Constants2.Contacts.TYPE_GOOGLE);
         return accounts;
     }
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.briledor.android.library.R;
@@ -249,16 +250,16 @@ public class AndroidUtils {
         // anything from 480 up gives 640.
         int screenDpi = getDpi(context);
         int resDpi = 0;
-        if (screenDpi < 160) {
-            resDpi = 160;
-        } else if (screenDpi < 240) {
-            resDpi = 240;
-        } else if (screenDpi < 320) {
-            resDpi = 320;
-        } else if (screenDpi < 480) {
-            resDpi = 480;
+        if (screenDpi < DisplayMetrics.DENSITY_MEDIUM) {
+            resDpi = DisplayMetrics.DENSITY_MEDIUM;
+        } else if (screenDpi < DisplayMetrics.DENSITY_HIGH) {
+            resDpi = DisplayMetrics.DENSITY_HIGH;
+        } else if (screenDpi < DisplayMetrics.DENSITY_XHIGH) {
+            resDpi = DisplayMetrics.DENSITY_XHIGH;
+        } else if (screenDpi < DisplayMetrics.DENSITY_XXHIGH) {
+            resDpi = DisplayMetrics.DENSITY_XXHIGH;
         } else {
-            resDpi = 640;
+            resDpi = DisplayMetrics.DENSITY_XXXHIGH;
         }
         return resDpi;
     }

@@ -48,23 +48,23 @@ class ApplicationsUtils2 {
             return (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         }
 
-        fun isLauncher(context: Context) = context.packageName == "com.briledor.android.launcher"
+        fun isLauncher(context: Context) = context.packageName == Constants2.Launcher.PACKAGE_NAME
 
-        fun isDialer(context: Context) = context.packageName == "com.briledor.android.dialer"
+        fun isDialer(context: Context) = context.packageName == Constants2.Dialer.PACKAGE_NAME
 
-        fun isContacts(context: Context) = context.packageName == "com.briledor.android.contacts"
+        fun isContacts(context: Context) = context.packageName == Constants2.Contacts.PACKAGE_NAME
 
         /**
          * These *Installed helpers check isPackageEnabled, so an installed but disabled package
          * counts as not installed.
          */
-        fun isLauncherInstalled(context: Context) = isPackageEnabled(context, "com.briledor.android.launcher")
+        fun isLauncherInstalled(context: Context) = isPackageEnabled(context, Constants2.Launcher.PACKAGE_NAME)
 
-        fun isDialerInstalled(context: Context) = isPackageEnabled(context, "com.briledor.android.dialer")
+        fun isDialerInstalled(context: Context) = isPackageEnabled(context, Constants2.Dialer.PACKAGE_NAME)
 
-        fun isContactsInstalled(context: Context) = isPackageEnabled(context, "com.briledor.android.contacts")
+        fun isContactsInstalled(context: Context) = isPackageEnabled(context, Constants2.Contacts.PACKAGE_NAME)
 
-        fun isLauncherTabEnabled(context: Context) = isPackageEnabled(context, "com.briledor.android.tablet.launcher")
+        fun isLauncherTabEnabled(context: Context) = isPackageEnabled(context, Constants2.LauncherTab.PACKAGE_NAME)
 
         fun isPackageInstalled(context: Context, packageName: String): Boolean {
             return try {
@@ -108,14 +108,14 @@ class ApplicationsUtils2 {
 
             // The contacts action is tried first, then the launcher's contacts screen, then the
             // dialer's. The first one that resolves to an installed activity is used.
-            val optDialerPackageName: String? = resolvePackageOfAction(context, "com.briledor.android.contacts.MAIN")
+            val contactsPackageName: String? = resolvePackageOfAction(context, Constants2.Contacts.Actions.START_CONTACTS)
 
-            val action: String? = if (optDialerPackageName != null) {
-                "com.briledor.android.contacts.MAIN"
-            } else if (resolvePackageOfAction(context, "com.briledor.android.launcher.START_CONTACTS") != null) {
-                "com.briledor.android.launcher.START_CONTACTS"
-            } else if (resolvePackageOfAction(context, "com.briledor.android.dialer.START_CONTACTS") != null) {
-                "com.briledor.android.dialer.START_CONTACTS"
+            val action: String? = if (contactsPackageName != null) {
+                Constants2.Contacts.Actions.START_CONTACTS
+            } else if (resolvePackageOfAction(context, Constants2.Launcher.Actions.START_CONTACTS) != null) {
+                Constants2.Launcher.Actions.START_CONTACTS
+            } else if (resolvePackageOfAction(context, Constants2.Dialer.Actions.START_CONTACTS) != null) {
+                Constants2.Dialer.Actions.START_CONTACTS
             } else {
                 null
             }
@@ -136,7 +136,7 @@ class ApplicationsUtils2 {
 
         fun startContactNew(context: Context): Boolean {
 
-            var launched = startActivityByAction(context, "com.briledor.android.contacts.START_CONTACT_NEW")
+            var launched = startActivityByAction(context, Constants2.Contacts.Actions.START_CONTACT_NEW)
 
             if (!launched) {
 
@@ -176,9 +176,9 @@ class ApplicationsUtils2 {
             // The caller's own app is preferred, so a detail screen opens inside the app that
             // asked for it when that app handles the action.
             var action: String? = when (context.packageName) {
-                "com.briledor.android.contacts" -> "com.briledor.android.contacts.START_CONTACT_DETAILS"
-                "com.briledor.android.dialer" -> "com.briledor.android.dialer.START_CONTACT_DETAILS"
-                "com.briledor.android.launcher" -> "com.briledor.android.launcher.START_CONTACT_DETAILS"
+                Constants2.Contacts.PACKAGE_NAME -> Constants2.Contacts.Actions.START_CONTACT_DETAILS
+                Constants2.Dialer.PACKAGE_NAME -> Constants2.Dialer.Actions.START_CONTACT_DETAILS
+                Constants2.Launcher.PACKAGE_NAME -> Constants2.Launcher.Actions.START_CONTACT_DETAILS
                 else -> null
             }
             // A preferred action that nothing resolves is dropped, and the generic search below
@@ -190,12 +190,12 @@ class ApplicationsUtils2 {
             // The fallback order is contacts, then dialer, then launcher. It differs from the
             // own-package preference above.
             if (action == null) {
-                action = if (resolvePackageOfAction(context, "com.briledor.android.contacts.START_CONTACT_DETAILS") != null) {
-                    "com.briledor.android.contacts.START_CONTACT_DETAILS"
-                } else if (resolvePackageOfAction(context, "com.briledor.android.dialer.START_CONTACT_DETAILS") != null) {
-                    "com.briledor.android.dialer.START_CONTACT_DETAILS"
-                } else if (resolvePackageOfAction(context, "com.briledor.android.launcher.START_CONTACT_DETAILS") != null) {
-                    "com.briledor.android.launcher.START_CONTACT_DETAILS"
+                action = if (resolvePackageOfAction(context, Constants2.Contacts.Actions.START_CONTACT_DETAILS) != null) {
+                    Constants2.Contacts.Actions.START_CONTACT_DETAILS
+                } else if (resolvePackageOfAction(context, Constants2.Dialer.Actions.START_CONTACT_DETAILS) != null) {
+                    Constants2.Dialer.Actions.START_CONTACT_DETAILS
+                } else if (resolvePackageOfAction(context, Constants2.Launcher.Actions.START_CONTACT_DETAILS) != null) {
+                    Constants2.Launcher.Actions.START_CONTACT_DETAILS
                 } else {
                     null
                 }
@@ -209,10 +209,10 @@ class ApplicationsUtils2 {
 
                 // The receiving screens read these extras by these exact key strings. "viewMode"
                 // is only set for popups, and is absent otherwise.
-                intent.putExtra("contactId", contactId)
-                intent.putExtra("autoClose", autoClose)
-                intent.putExtra("displayPhoneNumbersOnly", displayPhoneNumbersOnly)
-                intent.putExtra("displayEditionControls", displayEditionControls)
+                intent.putExtra(Constants2.Common.Extras.ANDROID_CONTACT_ID, contactId)
+                intent.putExtra(Constants2.Common.Extras.AUTO_CLOSE, autoClose)
+                intent.putExtra(Constants2.Common.Extras.DISPLAY_PHONE_NUMBERS_ONLY, displayPhoneNumbersOnly)
+                intent.putExtra(Constants2.Common.Extras.DISPLAY_EDITION_CONTROLS, displayEditionControls)
 
                 if (asPopup) {
                     intent.putExtra("viewMode", "popup")
@@ -236,8 +236,8 @@ class ApplicationsUtils2 {
          */
         fun startContactEditor(context: Context, contactId: Long) {
 
-            val intent = Intent("com.briledor.android.contacts.START_CONTACT_EDITOR").apply {
-                putExtra("contactId", contactId)
+            val intent = Intent(Constants2.Contacts.Actions.START_CONTACT_EDITOR).apply {
+                putExtra(Constants2.Common.Extras.ANDROID_CONTACT_ID, contactId)
             }
 
             startActivity(
@@ -497,7 +497,7 @@ class ApplicationsUtils2 {
 
         fun resolveDefaultDialerPackage(context: Context): String {
 
-            val defaultDialerPackage: String? = if (Build.VERSION.SDK_INT >= 23) {
+            val defaultDialerPackage: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 (context.getSystemService(Context.TELECOM_SERVICE) as? TelecomManager)?.defaultDialerPackage
             } else {
                 null
@@ -506,7 +506,7 @@ class ApplicationsUtils2 {
             // This never returns null. The order is the system default dialer (API 23+), then
             // whichever app handles ACTION_DIAL, then the literal "com.android.dialer" even if
             // that package is absent.
-            return defaultDialerPackage ?: (resolvePackageOfAction(context, Intent.ACTION_DIAL) ?: "com.android.dialer")
+            return defaultDialerPackage ?: (resolvePackageOfAction(context, Intent.ACTION_DIAL) ?: Constants2.Android.DEFAULT_DIALER_PACKAGE_NAME)
         }
 
         fun resolveDefaultIntentOfPackage(context: Context, packageName: String): Intent? {
@@ -515,12 +515,12 @@ class ApplicationsUtils2 {
 
         fun startNativeCallLogs(context: Context) {
 
-            val intent: Intent? = resolveDefaultIntentOfPackage(context, "com.android.dialer")
+            val intent: Intent? = resolveDefaultIntentOfPackage(context, Constants2.Android.DEFAULT_DIALER_PACKAGE_NAME)
             // Setting a MIME type on the launch intent clears any data URI it had, because
             // Intent.setType resets data.
             intent?.type = CallLog.Calls.CONTENT_TYPE
 
-            val componentName = ComponentName("com.android.dialer", "com.mediatek.dialer.activities.CallLogSearchResultActivity")
+            val componentName = ComponentName(Constants2.Android.DEFAULT_DIALER_PACKAGE_NAME, Constants2.Android.DIALER_CALL_LOGS_ACTIVITY_NUMERO_1_CLASS)
             // All four candidates are built before any is tried. They are then attempted in order
             // until one starts, and startActivity may add flags to each.
             val callLogsIntent = Intent().apply {
@@ -528,13 +528,13 @@ class ApplicationsUtils2 {
                 putExtra("user_query", "")
             }
 
-            val intent4 = Intent(Intent.ACTION_VIEW).apply { type = CallLog.Calls.CONTENT_TYPE }
+            val viewCallLogsIntent = Intent(Intent.ACTION_VIEW).apply { type = CallLog.Calls.CONTENT_TYPE }
 
             val callLogsIntent2: Intent? =
-                if (resolveDefaultDialerPackage(context) == "com.briledor.android.launcher") {
-                    context.packageManager.getLaunchIntentForPackage("com.android.dialer")
+                if (resolveDefaultDialerPackage(context) == Constants2.Launcher.PACKAGE_NAME) {
+                    context.packageManager.getLaunchIntentForPackage(Constants2.Android.DEFAULT_DIALER_PACKAGE_NAME)
                 } else {
-                    resolveDefaultIntentOfPackage(context, "com.android.dialer")
+                    resolveDefaultIntentOfPackage(context, Constants2.Android.DEFAULT_DIALER_PACKAGE_NAME)
                 }
 
             var launched = if (intent != null) startActivity(context, intent) else false
@@ -544,7 +544,7 @@ class ApplicationsUtils2 {
             }
 
             if (!launched) {
-                launched = startActivity(context, intent4)
+                launched = startActivity(context, viewCallLogsIntent)
             }
 
             if (!launched) {
@@ -567,7 +567,7 @@ class ApplicationsUtils2 {
             }
 
             // Attempt to normalize the phone number (clean chars inside)
-            var cleanedPhoneNumber = if (Build.VERSION.SDK_INT >= 21) {
+            var cleanedPhoneNumber = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Before API 21 only spaces are removed. Dashes, dots and parentheses stay in the
                 // number.
                 PhoneNumberUtils.normalizeNumber(phoneNumber)
@@ -601,7 +601,7 @@ class ApplicationsUtils2 {
                 data = phoneNumberUri
                 // The first attempt is pinned to the telecom package, so no other app that handles
                 // ACTION_CALL can take the call.
-                setPackage("com.android.server.telecom")
+                setPackage(Constants2.Android.SERVER_TELECOM_PACKAGE_NAME)
             }
             var callSucceeded = ApplicationsUtils.launchExternalActivity(context, callIntent)
 
@@ -704,16 +704,16 @@ class ApplicationsUtils2 {
 
             // The dialer's own action is tried first, then the launcher's dialer screen in a new
             // task, then the stock dialer's launch intent. A toast is shown if all fail.
-            var launched = startActivity(context, "com.briledor.android.dialer.START_MAIN")
+            var launched = startActivity(context, Constants2.Dialer.Actions.START_MAIN)
             GeLog.d("Gelog", "ApplicationsUtils2 - startDialer: 1/ launched=$launched")
 
             if (!launched) {
-                launched = startActivity(context, "com.briledor.android.launcher.START_DIALER", newTask = true)
+                launched = startActivity(context, Constants2.Launcher.Actions.START_DIALER, newTask = true)
             }
             GeLog.d("Gelog", "ApplicationsUtils2 - startDialer: 2/ launched=$launched")
 
             if (!launched) {
-                val defaultDialerIntent = resolveDefaultIntentOfPackage(context, "com.android.dialer")
+                val defaultDialerIntent = resolveDefaultIntentOfPackage(context, Constants2.Android.DEFAULT_DIALER_PACKAGE_NAME)
 
                 if (defaultDialerIntent != null) {
 
@@ -738,14 +738,14 @@ class ApplicationsUtils2 {
 
         fun startGooglePlayStore(context: Context) {
 
-            val intent = resolveDefaultIntentOfPackage(context, "com.android.vending")
+            val intent = resolveDefaultIntentOfPackage(context, Constants2.Android.PLAY_STORE_PACKAGE_NAME)
             startActivity(context, intent)
         }
 
         fun startNativeDoNotDisturbSettings(context: Context): Unit {
 
             val intent = Intent().apply {
-                setClassName("com.android.settings", "com.android.settings.Settings\$ZenModeSettingsActivity")
+                setClassName(Constants2.Android.SETTINGS_PACKAGE_NAME, "com.android.settings.Settings\$ZenModeSettingsActivity")
             }
             startActivity(context, intent)
         }
@@ -756,7 +756,7 @@ class ApplicationsUtils2 {
 
                 // longVersionCode exists only from API 28. Older devices use the int versionCode.
                 // Example output: "2.1.0 (210)".
-                val versionCode = if (Build.VERSION.SDK_INT >= 28) {
+                val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     pInfo.longVersionCode
                 } else {
                     pInfo.versionCode
@@ -789,7 +789,7 @@ class ApplicationsUtils2 {
         fun getPackageVersionCode(context: Context, packageName: String): Long {
             return try {
                 context.packageManager.getPackageInfo(packageName, 0).run {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         longVersionCode
                     } else {
                         versionCode.toLong()
@@ -813,31 +813,31 @@ class ApplicationsUtils2 {
         }
 
         fun getLauncherVersionCode(context: Context): Long {
-            return getPackageVersionCode(context, "com.briledor.android.launcher")
+            return getPackageVersionCode(context, Constants2.Launcher.PACKAGE_NAME)
         }
 
         fun getLauncherVersionFormatted(context: Context): String {
-            return getPackageVersionFormatted(context, "com.briledor.android.launcher")
+            return getPackageVersionFormatted(context, Constants2.Launcher.PACKAGE_NAME)
         }
 
         fun getDialerVersionFormatted(context: Context): String {
-            return getPackageVersionFormatted(context, "com.briledor.android.dialer")
+            return getPackageVersionFormatted(context, Constants2.Dialer.PACKAGE_NAME)
         }
 
         fun getLauncherVersionName(context: Context): String {
-            return getPackageVersionName(context, "com.briledor.android.launcher")
+            return getPackageVersionName(context, Constants2.Launcher.PACKAGE_NAME)
         }
 
         fun getLauncherTabVersionName(context: Context): String {
-            return getPackageVersionName(context, "com.briledor.android.tablet.launcher")
+            return getPackageVersionName(context, Constants2.LauncherTab.PACKAGE_NAME)
         }
 
         fun getDialerVersionName(context: Context): String {
-            return getPackageVersionName(context, "com.briledor.android.dialer")
+            return getPackageVersionName(context, Constants2.Dialer.PACKAGE_NAME)
         }
 
         fun startAOSPEmail(context: Context): Boolean {
-            return startActivityByPackage(context, "com.android.email")
+            return startActivityByPackage(context, Constants2.Android.EMAIL_AOSP_PACKAGE_NAME)
         }
 
         fun startDefaultSms(context: Context): Boolean {
@@ -875,7 +875,7 @@ class ApplicationsUtils2 {
         }
 
         fun startBriledorPhoto(context: Context): Boolean {
-            return startActivity(context, "com.briledor.android.camera.PHOTO")
+            return startActivity(context, Constants2.Camera.Actions.START_PHOTO)
         }
 
         fun startNativePhoto(context: Context): Boolean {
@@ -883,8 +883,8 @@ class ApplicationsUtils2 {
             // Only the two named device models have a known camera package. Every other device
             // goes straight to the ACTION_IMAGE_CAPTURE fallback.
             val nativePhotoPackageName: String? = when {
-                DeviceUtils.isBriledorNumero1 -> "com.mediatek.camera"
-                DeviceUtils.isBriledorNumero1Mini -> "org.codeaurora.snapcam"
+                DeviceUtils.isBriledorNumero1 -> Constants2.Android.CAMERA_BRILEDOR_N1_PACKAGE_NAME
+                DeviceUtils.isBriledorNumero1Mini -> Constants2.Android.CAMERA_BRILEDOR_N1_MINI_PACKAGE_NAME
                 else -> null
             }
 
@@ -929,7 +929,7 @@ class ApplicationsUtils2 {
 
         fun startNativeSettings(context: Context) {
 
-            val intent = resolveDefaultIntentOfPackage(context, "com.android.settings")
+            val intent = resolveDefaultIntentOfPackage(context, Constants2.Android.SETTINGS_PACKAGE_NAME)
             if (intent != null) {
                 // clearTask together with newTask starts Settings in a fresh task, so earlier
                 // Settings screens in that task are not shown.
@@ -973,7 +973,7 @@ class ApplicationsUtils2 {
         }
 
         fun startGmail(context: Context): Boolean {
-            return startActivityByPackage(context, "com.google.android.gm")
+            return startActivityByPackage(context, Constants2.Android.GMAIL_PACKAGE_NAME)
         }
 
         fun openStatusBar(context: Context): Any? {
@@ -1092,7 +1092,7 @@ class ApplicationsUtils2 {
 
             val intent = Intent()
 
-            intent.setPackage("com.briledor.android.browser")
+            intent.setPackage(Constants2.Browser.PACKAGE_NAME)
 
             if (url != null) {
                 intent.action = Intent.ACTION_VIEW
@@ -1141,7 +1141,7 @@ class ApplicationsUtils2 {
 
         fun startBriledorGallery(context: Context): Boolean {
 
-            return startActivityByPackage(context, "com.briledor.android.gallery")
+            return startActivityByPackage(context, Constants2.Gallery.PACKAGE_NAME)
         }
 
         fun startDefaultGallery(context: Context): Boolean {
@@ -1160,11 +1160,11 @@ class ApplicationsUtils2 {
 
         fun startBriledorContacts(context: Context): Boolean {
 
-            return startActivityByPackage(context, "com.briledor.android.contacts")
+            return startActivityByPackage(context, Constants2.Contacts.PACKAGE_NAME)
         }
 
         fun startBriledorLauncherContacts(context: Context): Boolean {
-            return startActivityByAction(context, "com.briledor.android.launcher.START_CONTACTS")
+            return startActivityByAction(context, Constants2.Launcher.Actions.START_CONTACTS)
         }
 
         fun startDefaultContacts(context: Context): Boolean {
@@ -1194,14 +1194,14 @@ class ApplicationsUtils2 {
             val bundle = Bundle().apply {
                 // The store reads this flag under the key "autoUpdates"; false is sent explicitly
                 // rather than left out.
-                putBoolean("autoUpdates", autoUpdates)
+                putBoolean(Constants2.Common.Extras.AUTO_UPDATES, autoUpdates)
             }
 
-            return startActivityByPackage(context, "com.briledor.android.store", bundle)
+            return startActivityByPackage(context, Constants2.Store.PACKAGE_NAME, bundle)
         }
 
         fun startBriledorEmail(context: Context): Boolean {
-            return startActivityByPackage(context, "com.briledor.android.email")
+            return startActivityByPackage(context, Constants2.Email.PACKAGE_NAME)
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.net.Uri
 import androidx.annotation.DrawableRes
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
 
@@ -75,5 +76,17 @@ class BitmapUtils2 {
 
             return finalBitmap!!
         }
+    }
+}
+
+/**
+ * JPEG has no alpha channel. Quality runs from 0 to 100.
+ */
+fun Bitmap.getByteArray(
+    quality: Int = 75
+): ByteArray {
+    return ByteArrayOutputStream().use { stream ->
+        compress(Bitmap.CompressFormat.JPEG, quality, stream)
+        stream.toByteArray()
     }
 }

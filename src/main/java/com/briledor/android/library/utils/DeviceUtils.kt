@@ -22,22 +22,22 @@ class DeviceUtils {
          * checks exclude each other because their models differ.
          */
         val isBriledorNumero1Mini: Boolean
-            get() = Build.MODEL == "Briledor_LeNumero1_Mini" && Build.MANUFACTURER == "Briledor" && Build.BRAND == "Briledor"
+            get() = Build.MODEL == Constants2.Devices.BriledorNumero1Mini.MODEL && Build.MANUFACTURER == Constants2.Devices.BriledorNumero1Mini.MANUFACTURER && Build.BRAND == Constants2.Devices.BriledorNumero1Mini.BRAND
 
         val isBriledorNumero1: Boolean
-            get() = Build.MODEL == "LeNumero1" && Build.MANUFACTURER == "Substantiel" && Build.BRAND == "Briledor"
+            get() = Build.MODEL == Constants2.Devices.BriledorNumero1.MODEL && Build.MANUFACTURER == Constants2.Devices.BriledorNumero1.MANUFACTURER && Build.BRAND == Constants2.Devices.BriledorNumero1.BRAND
 
         val isBriledorNumero2: Boolean
-            get() = Build.MODEL == "LeNumero2" && Build.MANUFACTURER == "Briledor" && Build.BRAND == "Briledor"
+            get() = Build.MODEL == Constants2.Devices.BriledorNumero2.MODEL && Build.MANUFACTURER == Constants2.Devices.BriledorNumero2.MANUFACTURER && Build.BRAND == Constants2.Devices.BriledorNumero2.BRAND
 
         val isBriledorCelia: Boolean
-            get() = Build.MANUFACTURER == "incar" && Build.MODEL == "Celia" && Build.BRAND == "Briledor"
+            get() = Build.MANUFACTURER == Constants2.Devices.BriledorCelia.MANUFACTURER && Build.MODEL == Constants2.Devices.BriledorCelia.MODEL && Build.BRAND == Constants2.Devices.BriledorCelia.BRAND
 
         /**
          * Only the language is compared, so any French locale, such as fr_CA, counts.
          */
         val isFrench: Boolean
-            get() = Locale.getDefault().language == Locale.FRENCH.getLanguage()
+            get() = Locale.getDefault().language == Locale.FRENCH.language
 
         fun isBriledor() : Boolean {
             return isBriledorNumero1Mini ||
@@ -199,15 +199,15 @@ class DeviceUtils {
         fun getBriledorModel() : String {
             // Devices matching none of the checks get "??".
             return if(isBriledorNumero1Mini) {
-                "sb1"
+                Constants2.Devices.BriledorNumero1Mini.BRILEDOR
             } else if(isBriledorNumero1) {
-                "sa1"
+                Constants2.Devices.BriledorNumero1.BRILEDOR
             } else if(isBriledorNumero2) {
-                "sc1"
+                Constants2.Devices.BriledorNumero2.BRILEDOR
             } else if(isBriledorCelia) {
-                "ta1"
+                Constants2.Devices.BriledorCelia.BRILEDOR
             } else {
-                "??"
+                Constants2.Devices.BRILEDOR_UNKNOWN
             }
         }
 

@@ -29,13 +29,13 @@ public class StringUtils
     // NFD splits accented letters into a base letter plus combining marks. Only chars up to U+007F
     // are kept, so "é" becomes "e" and non-Latin letters vanish.
     String normOutput = Normalizer.normalize(input, Normalizer.Form.NFD);
-    int i = 0;
-    for (int i2 = 0, len = normOutput.length(); i2 < len; ++i2)
+    int outputLength = 0;
+    for (int index = 0, len = normOutput.length(); index < len; ++index)
     {
-      char c2 = normOutput.charAt(i2);
-      if (c2 <= '\u007F')
+      char c = normOutput.charAt(index);
+      if (c <= '\u007F')
       {
-        output[i++] = c2;
+        output[outputLength++] = c;
       }
     }
 

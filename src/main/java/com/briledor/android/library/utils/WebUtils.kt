@@ -32,7 +32,7 @@ class WebUtils {
             // entries are ignored.
             val host = domain.lowercase(Locale.ROOT).trimEnd('.')
             return Constants2.Common.BRILEDOR_DOMAINS.any {
-                val allowed = it.toString().lowercase(Locale.ROOT).removePrefix(".")
+                val allowed = it.lowercase(Locale.ROOT).removePrefix(".")
                 allowed.isNotEmpty() && host.split('.').contains(allowed)
             }
         }
@@ -42,11 +42,11 @@ class WebUtils {
          */
         fun generateUserAgent(context: Context?): String {
             val deviceKey = when {
-                DeviceUtils.isBriledorNumero1 -> "sa1"
-                DeviceUtils.isBriledorNumero1Mini -> "sb1"
-                DeviceUtils.isBriledorNumero2 -> "sc1"
-                DeviceUtils.isBriledorCelia -> "ta1"
-                else -> "??"
+                DeviceUtils.isBriledorNumero1 -> Constants2.Devices.BriledorNumero1.BRILEDOR
+                DeviceUtils.isBriledorNumero1Mini -> Constants2.Devices.BriledorNumero1Mini.BRILEDOR
+                DeviceUtils.isBriledorNumero2 -> Constants2.Devices.BriledorNumero2.BRILEDOR
+                DeviceUtils.isBriledorCelia -> Constants2.Devices.BriledorCelia.BRILEDOR
+                else -> Constants2.Devices.BRILEDOR_UNKNOWN
             }
             // Example: language "fr" and country "FR" give "fr_fr"; an empty country gives "fr_".
             val appLocale = Locale.getDefault().run { "${language}_$country" }.lowercase(Locale.getDefault())

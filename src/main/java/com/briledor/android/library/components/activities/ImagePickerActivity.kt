@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.briledor.android.library.R
 import com.briledor.android.library.utils.AndroidUtils
 import com.briledor.android.library.utils.BitmapUtils2
+import com.briledor.android.library.utils.Constants2
 import com.briledor.android.library.utils.GeLog
 import com.briledor.android.library.utils.UiUtils
 import com.briledor.android.library.utils.launchIo
@@ -34,7 +35,7 @@ class ImagePickerActivity : BriledorActivity() {
 
         setContentView(R.layout.common_activity_image_picker)
 
-        val title = intent?.getStringExtra("title")
+        val title = intent?.getStringExtra(Constants2.Common.Extras.TITLE)
         if (title != null) {
             this.title = title
         }
@@ -116,8 +117,8 @@ class ImagePickerActivity : BriledorActivity() {
                     if (imageBitmap != null) {
                         // Reuses the intent this activity was started with, so the caller's
                         // extras, such as "title", come back alongside the bitmap and Uri.
-                        intent.putExtra("imageBitmap", imageBitmap)
-                        intent.putExtra("imageUri", imageUri)
+                        intent.putExtra(Constants2.Common.Extras.IMAGE_BITMAP, imageBitmap)
+                        intent.putExtra(Constants2.Common.Extras.IMAGE_URI, imageUri)
                         setResult(Activity.RESULT_OK, intent)
                     } else {
                         setResult(Activity.RESULT_CANCELED)
@@ -127,7 +128,7 @@ class ImagePickerActivity : BriledorActivity() {
                     val imageBitmap: Bitmap? = data?.getParcelableExtra("data")
                     val backIntent = Intent()
                     if (imageBitmap != null) {
-                        backIntent.putExtra("imageBitmap", imageBitmap)
+                        backIntent.putExtra(Constants2.Common.Extras.IMAGE_BITMAP, imageBitmap)
                         setResult(Activity.RESULT_OK, backIntent)
                     } else {
                         setResult(Activity.RESULT_CANCELED)
@@ -151,9 +152,9 @@ class ImagePickerActivity : BriledorActivity() {
                     // The result is OK only when the bitmap decoded and the copy succeeded.
                     val saved = savefile(data.data!!, mediaFile)
                     if (imageBitmap != null && saved) {
-                        backIntent.putExtra("imageBitmap", imageBitmap)
+                        backIntent.putExtra(Constants2.Common.Extras.IMAGE_BITMAP, imageBitmap)
 
-                        backIntent.putExtra("imageUri", Uri.fromFile(mediaFile))
+                        backIntent.putExtra(Constants2.Common.Extras.IMAGE_URI, Uri.fromFile(mediaFile))
                         setResult(Activity.RESULT_OK, backIntent)
                     } else {
                         setResult(Activity.RESULT_CANCELED)
@@ -229,7 +230,7 @@ class ImagePickerActivity : BriledorActivity() {
             if (activityForResult != null || fragmentForResult != null) {
                 val activity = activityForResult ?: fragmentForResult!!.requireActivity()
                 val intent = Intent(activity, ImagePickerActivity::class.java)
-                intent.putExtra("title", title)
+                intent.putExtra(Constants2.Common.Extras.TITLE, title)
                 when {
                     activityForResult != null -> {
                         activityForResult.startActivityForResult(intent, requestCode)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.briledor.android.launcher.services.IBriledorLauncherSharingService
+import com.briledor.android.library.utils.Constants2
 import com.briledor.android.library.utils.safe
 import java.util.ArrayList
 
@@ -56,7 +57,7 @@ class BriledorLauncherSharingServiceConnection(
             context.bindService(
                     Intent().apply {
                         setClassName(
-                                "com.briledor.android.tablet.launcher",
+                                Constants2.LauncherTab.PACKAGE_NAME,
                                 "com.briledor.android.launcher.services.BriledorTabletLauncherSharingService"
                         )
                     },
