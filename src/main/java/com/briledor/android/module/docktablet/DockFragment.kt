@@ -7,6 +7,7 @@ import android.view.View
 import androidx.core.view.get
 import com.briledor.android.library.components.fragments.BriledorFragment
 import com.briledor.android.library.utils.ApplicationsUtils2
+import com.briledor.android.library.utils.Constants2
 import com.briledor.android.library.utils.UiUtils
 import com.briledor.android.library.utils.analytics.AnalyticsManager2
 import com.briledor.android.library.utils.extensions.toast
@@ -124,7 +125,7 @@ class DockFragment : BriledorFragment(), DockView.Listener, VolumeControlsView.L
 
     override fun onHelpControlsDockClick() {
         context?.let {
-            val anydeskIntent = ApplicationsUtils2.resolveDefaultIntentOfPackage(it, "com.anydesk.anydeskandroid")
+            val anydeskIntent = ApplicationsUtils2.resolveDefaultIntentOfPackage(it, Constants2.Android.ANYDESK_PACKAGE_NAME)
             ApplicationsUtils2.startActivity(it, anydeskIntent, newTask = true)
         }
     }
@@ -165,20 +166,20 @@ class DockFragment : BriledorFragment(), DockView.Listener, VolumeControlsView.L
     }
 
 
-    override fun onMusicPercentChange(musicPercent: Int) {
+    override fun onMusicStepChange(musicStep: Int) {
         // Music is passed as the first positional parameter. The alarm and notification handlers
         // use named arguments so that only their own value is set.
-        viewModel.handleVolumeChange(musicPercent)
+        viewModel.handleVolumeChange(musicStep)
     }
 
 
-    override fun onAlarmPercentChange(alarmPercent: Int) {
-        viewModel.handleVolumeChange(alarmPercent = alarmPercent)
+    override fun onAlarmStepChange(alarmStep: Int) {
+        viewModel.handleVolumeChange(alarmStep = alarmStep)
     }
 
 
-    override fun onNotificationPercentChange(notificationPercent: Int) {
-        viewModel.handleVolumeChange(notificationPercent = notificationPercent)
+    override fun onNotificationStepChange(notificationStep: Int) {
+        viewModel.handleVolumeChange(notificationStep = notificationStep)
     }
 
 

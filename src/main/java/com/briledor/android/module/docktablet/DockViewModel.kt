@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import com.briledor.android.library.utils.BaseAndroidViewModel
+import com.briledor.android.library.utils.Constants2
 import com.briledor.android.library.utils.update
 import com.briledor.android.module.docktablet.actions.DockAction
 import com.briledor.android.module.docktablet.actions.DockActionsManager
@@ -87,10 +88,10 @@ internal class DockViewModel(app: Application) :
     /**
      * Null leaves that stream untouched, so one stream can change without resetting the others.
      */
-    fun handleVolumeChange(musicPercent: Int? = null, alarmPercent: Int? = null, notificationPercent: Int? = null) {
-        musicPercent?.run { DockManager.deviceInfoManager.setVolumeMusicStep(app, this) }
-        alarmPercent?.run { DockManager.deviceInfoManager.setVolumeAlarmStep(app, this) }
-        notificationPercent?.run { DockManager.deviceInfoManager.setVolumeNotificationStep(app, this) }
+    fun handleVolumeChange(musicStep: Int? = null, alarmStep: Int? = null, notificationStep: Int? = null) {
+        musicStep?.run { DockManager.deviceInfoManager.setVolumeMusicStep(app, this) }
+        alarmStep?.run { DockManager.deviceInfoManager.setVolumeAlarmStep(app, this) }
+        notificationStep?.run { DockManager.deviceInfoManager.setVolumeNotificationStep(app, this) }
     }
 
     override fun onNotificationAdded(statusBarNotification: StatusBarNotification) {
@@ -107,10 +108,10 @@ internal class DockViewModel(app: Application) :
     private fun checkMailNotifications() {
         // Only the first mail notification decides the badge. Since also returns its receiver, the
         // ?: branch runs only when there is no such notification.
-        NotificationsManager.getNotifications("com.briledor.android.email").firstOrNull()?.also { statusBarNotification ->
+        NotificationsManager.getNotifications(Constants2.Email.PACKAGE_NAME).firstOrNull()?.also { statusBarNotification ->
 
-            statusBarNotification.notification.extras.getString("EXTRA_TYPE").also { type ->
-                if (type == "TYPE_AUTHENTICATION_FAILED" || type == "TYPE_SENDING_FAILED") {
+            statusBarNotification.notification.extras.getString(Constants2.Email.Extras.NOTIFICATION_TYPE).also { type ->
+                if (type == Constants2.Email.Extras.NOTIFICATION_TYPE_AUTHENTICATION_FAILED || type == Constants2.Email.Extras.NOTIFICATION_TYPE_SENDING_FAILED) {
                     uiEvent.update(UiEvent.UpdateEmailNotificationBadge(R.drawable.dock_tablet_ic_notification_badge_error))
                 } else {
                     uiEvent.update(UiEvent.UpdateEmailNotificationBadge(R.drawable.dock_tablet_ic_notification_badge_info))

@@ -3,6 +3,7 @@ package com.briledor.android.module.docktablet.actions
 import android.content.Context
 import android.os.Bundle
 
+import com.briledor.android.library.utils.Constants2
 import com.briledor.android.library.utils.analytics.AnalyticsManager2
 
 /**
@@ -30,19 +31,19 @@ data class DockAction(
      * the package name.
      */
     fun logStartForAnalytics(ctx: Context) {
-        AnalyticsManager2.logEvent(ctx, "start_app", "package_name", packageName)
+        AnalyticsManager2.logEvent(ctx, Constants2.Analytics.Events.START_APP, Constants2.Analytics.Properties.PACKAGE_NAME, packageName)
         // Packages without an entry here fall back to the event name "n/a" rather than skipping
         // the log.
         val analyticsMsg = when (packageName) {
-            "com.briledor.android.browser"             -> "start_dock_browser"
-            "com.briledor.android.contacts"            -> "start_dock_contacts"
-            "com.briledor.android.gallery"             -> "start_dock_photos"
-            "com.briledor.android.email"               -> "start_dock_mails"
-            "com.briledor.android.tablet.launcher"     -> "start_dock_launcher"
-            else                                        -> "n/a"
+            Constants2.Browser.PACKAGE_NAME     -> "start_dock_browser"
+            Constants2.Contacts.PACKAGE_NAME    -> "start_dock_contacts"
+            Constants2.Gallery.PACKAGE_NAME     -> "start_dock_photos"
+            Constants2.Email.PACKAGE_NAME       -> "start_dock_mails"
+            Constants2.LauncherTab.PACKAGE_NAME -> "start_dock_launcher"
+            else                                -> "n/a"
         }
         // Runs even when the name is "n/a", so unmatched packages still produce a second event.
-        AnalyticsManager2.logEvent(ctx, analyticsMsg, "package_name", packageName)
+        AnalyticsManager2.logEvent(ctx, analyticsMsg, Constants2.Analytics.Properties.PACKAGE_NAME, packageName)
     }
 
 }

@@ -3,6 +3,7 @@ package com.briledor.android.module.docktablet.actions
 import android.content.Context
 import android.os.Bundle
 
+import com.briledor.android.library.utils.Constants2
 import com.briledor.android.library.utils.GeLog
 import com.briledor.android.library.utils.launchIo
 import com.briledor.android.module.docktablet.R
@@ -31,12 +32,12 @@ object DockActionsManager {
         // Five entries share the launcher package. Accueil, the launcher's home, has no extra; the
         // "ORANGE_SCREEN" extra is what tells Jeux, Médias, Services and Paramètres apart.
         val localApplications = arrayOf(
-            DockAction("Accueil"    , R.drawable.dock_tablet_ic_home                                                         , "com.briledor.android.tablet.launcher.START_MAIN"                , "com.briledor.android.tablet.launcher", false),
-            DockAction("Lien Visio" , R.drawable.dock_tablet_ic_orange_48dp                                                  , ""                                                                , "fr.lornetro.monlienvisio", pkgName == "fr.lornetro.monlienvisio"),
-            DockAction("Jeux"       , R.drawable.dock_tablet_ic_games                                                        , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "GAMES") }),
-            DockAction("Médias"     , R.drawable.dock_tablet_ic_medias                                                       , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "MEDIAS") }),
-            DockAction("Services"   , R.drawable.dock_tablet_ic_services                                                     , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "SERVICES") }),
-            DockAction("Paramètres" , R.drawable.dock_tablet_ic_tools                                                        , "com.briledor.android.tablet.launcher.START_MAIN"              , "com.briledor.android.tablet.launcher", false, extras = Bundle().apply { putString("ORANGE_SCREEN", "SETTINGS") })
+            DockAction("Accueil"    , R.drawable.dock_tablet_ic_home       , Constants2.LauncherTab.Actions.START_MAIN , Constants2.LauncherTab.PACKAGE_NAME, false),
+            DockAction("Lien Visio" , R.drawable.dock_tablet_ic_orange_48dp, ""                                       , Constants2.Android.VISIO_ORANGE_PACKAGE_NAME, pkgName == Constants2.Android.VISIO_ORANGE_PACKAGE_NAME),
+            DockAction("Jeux"       , R.drawable.dock_tablet_ic_games      , Constants2.LauncherTab.Actions.START_MAIN , Constants2.LauncherTab.PACKAGE_NAME, false, extras = Bundle().apply { putString("ORANGE_SCREEN", "GAMES") }),
+            DockAction("Médias"     , R.drawable.dock_tablet_ic_medias     , Constants2.LauncherTab.Actions.START_MAIN , Constants2.LauncherTab.PACKAGE_NAME, false, extras = Bundle().apply { putString("ORANGE_SCREEN", "MEDIAS") }),
+            DockAction("Services"   , R.drawable.dock_tablet_ic_services   , Constants2.LauncherTab.Actions.START_MAIN , Constants2.LauncherTab.PACKAGE_NAME, false, extras = Bundle().apply { putString("ORANGE_SCREEN", "SERVICES") }),
+            DockAction("Paramètres" , R.drawable.dock_tablet_ic_tools      , Constants2.LauncherTab.Actions.START_MAIN , Constants2.LauncherTab.PACKAGE_NAME, false, extras = Bundle().apply { putString("ORANGE_SCREEN", "SETTINGS") })
         )
 
         // Caching here also covers direct synchronous callers.

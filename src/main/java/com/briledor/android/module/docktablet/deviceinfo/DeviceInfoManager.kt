@@ -181,16 +181,16 @@ class DeviceInfoManager {
         )
     }
 
-    fun setVolumeMusicStep(context: Context, volumePercent: Int) {
-        setVolumeStep(context, AudioManager.STREAM_MUSIC, volumePercent)
+    fun setVolumeMusicStep(context: Context, volumeStep: Int) {
+        setVolumeStep(context, AudioManager.STREAM_MUSIC, volumeStep)
     }
 
-    fun setVolumeAlarmStep(context: Context, volumePercent: Int) {
-        setVolumeStep(context, AudioManager.STREAM_ALARM, volumePercent)
+    fun setVolumeAlarmStep(context: Context, volumeStep: Int) {
+        setVolumeStep(context, AudioManager.STREAM_ALARM, volumeStep)
     }
 
-    fun setVolumeNotificationStep(context: Context, volumePercent: Int) {
-        setVolumeStep(context, AudioManager.STREAM_NOTIFICATION, volumePercent)
+    fun setVolumeNotificationStep(context: Context, volumeStep: Int) {
+        setVolumeStep(context, AudioManager.STREAM_NOTIFICATION, volumeStep)
     }
 
     fun getDeviceInfoViewData(context: Context): DeviceInfoViewData {

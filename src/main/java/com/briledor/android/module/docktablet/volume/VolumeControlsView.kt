@@ -28,9 +28,9 @@ class VolumeControlsView : ConstraintLayout, SeekBar.OnSeekBarChangeListener {
      * and that stream's step count, not a percentage.
      */
     interface Listener {
-        fun onMusicPercentChange(musicPercent: Int)
-        fun onAlarmPercentChange(alarmPercent: Int)
-        fun onNotificationPercentChange(notificationPercent: Int)
+        fun onMusicStepChange(musicStep: Int)
+        fun onAlarmStepChange(alarmStep: Int)
+        fun onNotificationStepChange(notificationStep: Int)
     }
 
     var musicStep = 0
@@ -83,7 +83,7 @@ class VolumeControlsView : ConstraintLayout, SeekBar.OnSeekBarChangeListener {
         musicStep = 0
         alarmStep = 0
         notificationStep = 0
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             elevation = context.resources.getDimension(R.dimen.default_padding_x0_25)
         }
 
@@ -117,7 +117,7 @@ class VolumeControlsView : ConstraintLayout, SeekBar.OnSeekBarChangeListener {
         // The notification bar is disabled while an interruption filter other than ALL is active
         // and notification policy access is not granted. The button then opens the system Do Not
         // Disturb settings. Below API 23 the bar is always enabled.
-        if (Build.VERSION.SDK_INT >= 23 && notificationManager.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL && !notificationManager.isNotificationPolicyAccessGranted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL && !notificationManager.isNotificationPolicyAccessGranted) {
             findViewById<AppCompatSeekBar>(R.id.notificationVolumeControlsSeekBar).isEnabled = false
 
             findViewById<TextView>(R.id.doNotDisturbActivatedInfoVolumeControlsTextView).show()
@@ -159,9 +159,9 @@ class VolumeControlsView : ConstraintLayout, SeekBar.OnSeekBarChangeListener {
         // the listener.
         if (fromUser) {
             when (seekBar) {
-                findViewById<AppCompatSeekBar>(R.id.musicVolumeControlsSeekBar) -> listener?.onMusicPercentChange(progress)
-                findViewById<AppCompatSeekBar>(R.id.alarmVolumeControlsSeekBar) -> listener?.onAlarmPercentChange(progress)
-                findViewById<AppCompatSeekBar>(R.id.notificationVolumeControlsSeekBar) -> listener?.onNotificationPercentChange(progress)
+                findViewById<AppCompatSeekBar>(R.id.musicVolumeControlsSeekBar) -> listener?.onMusicStepChange(progress)
+                findViewById<AppCompatSeekBar>(R.id.alarmVolumeControlsSeekBar) -> listener?.onAlarmStepChange(progress)
+                findViewById<AppCompatSeekBar>(R.id.notificationVolumeControlsSeekBar) -> listener?.onNotificationStepChange(progress)
             }
         }
     }
