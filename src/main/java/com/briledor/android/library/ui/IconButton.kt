@@ -40,11 +40,11 @@ class IconButton @JvmOverloads constructor( context: Context, attrs: AttributeSe
                     MotionEvent.ACTION_DOWN ->
 
                         // Dans le but d'avoir un effet d'enfoncement.
-                        elevation = context!!.resources!!.getDimension(R.dimen.default_padding_x0_5)
+                        elevation = context.resources.getDimension(R.dimen.default_padding_x0_5)
 
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
 
-                        elevation = context!!.resources!!.getDimension(R.dimen.default_padding_x0_125)
+                        elevation = context.resources.getDimension(R.dimen.default_padding_x0_125)
                 }
 
                 // Returning false leaves the event to the view's own handling, so clicks still

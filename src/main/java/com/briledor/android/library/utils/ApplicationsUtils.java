@@ -128,13 +128,13 @@ public class ApplicationsUtils {
 		} else {
 			permList = new ArrayList<String>(listAskedPermissions);
 		}
-		intentAskPermissions.putStringArrayListExtra("askedPermissions", permList);
+		intentAskPermissions.putStringArrayListExtra(AskPermissionsActivity.EXTRA_ASKED_PERMISSIONS, permList);
 		launchInternalActivity(context, intentAskPermissions);
 	}
 
 	public static boolean isCallIsRunning(Context context) {
-		TelephonyManager telMamager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		int callState = telMamager.getCallState();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		int callState = telephonyManager.getCallState();
 		// Only OFFHOOK counts. A ringing or idle phone returns false.
 		if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
 			// A call or other channel is open.

@@ -683,8 +683,8 @@ class ApplicationsUtils2 {
             intent.apply {
                 // requestCode travels both as the result code and as an extra, so
                 // AskPermissionsActivity can read it back.
-                putStringArrayListExtra("askedPermissions", permissions)
-                putExtra("requestCode", requestCode)
+                putStringArrayListExtra(AskPermissionsActivity.EXTRA_ASKED_PERMISSIONS, permissions)
+                putExtra(AskPermissionsActivity.EXTRA_REQUEST_CODE, requestCode)
             }
 
             // The activity wins when both are given, and the result is delivered to it rather than
@@ -742,7 +742,7 @@ class ApplicationsUtils2 {
             startActivity(context, intent)
         }
 
-        fun startNativeDoNotDisturbSettings(context: Context): Unit {
+        fun startNativeDoNotDisturbSettings(context: Context) {
 
             val intent = Intent().apply {
                 setClassName(Constants2.Android.SETTINGS_PACKAGE_NAME, "com.android.settings.Settings\$ZenModeSettingsActivity")
@@ -963,7 +963,7 @@ class ApplicationsUtils2 {
             startActivity(context, intent, clearTask = true, newTask = true)
         }
 
-        fun startNativeHardKeyboardSettings(context: Context): Unit {
+        fun startNativeHardKeyboardSettings(context: Context) {
             val intent = Intent(Settings.ACTION_HARD_KEYBOARD_SETTINGS)
             startActivity(context, intent)
         }

@@ -356,7 +356,7 @@ class BriledorScrollBar @JvmOverloads constructor(context: Context, attrs: Attri
                 if(it.isNotEmpty()) {
                     // Codes 48 to 57 are the ASCII digits; every digit maps to '0' so it matches
                     // the "0" item.
-                    if (it[0].code in 48..57) {
+                    if (it[0] in '0'..'9') {
                         '0'
                     } else {
                         it[0]

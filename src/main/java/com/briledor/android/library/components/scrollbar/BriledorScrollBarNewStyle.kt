@@ -74,12 +74,10 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
     private val itemsLayout: LinearLayout
 
     private var data = mutableListOf<BriledorScrollBar.ListItem>()
-        get() = field
 
     private val cornerRadius: Float
 
     var configuration: BriledorScrollBar.Configuration = BriledorScrollBar.Configuration.ONE_LETTER
-        get() = field
         set(value) {
             field = value
             updateViews()
@@ -91,11 +89,11 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     init {
         this.itemsLayout = LinearLayout(context).apply {
-            setOrientation(LinearLayout.VERTICAL)
+            orientation = LinearLayout.VERTICAL
             setOnTouchListener(this@BriledorScrollBarNewStyle)
             // Only top and bottom paddings are changed
             setPadding(null, context.resources.getDimensionPixelSize(R.dimen.default_padding_x0_5), null, context.resources.getDimensionPixelSize(R.dimen.default_padding_x0_5))
-            setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         this.cornerRadius = AppearanceUtils.convertDpToPxFloat(context, 8)
 
@@ -160,17 +158,17 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
         update()
     }
 
-    public fun attachRecyclerView(recyclerView: RecyclerView) {
+    fun attachRecyclerView(recyclerView: RecyclerView) {
         attachedRecyclerView = recyclerView
         recyclerView.addOnScrollListener(recyclerViewOnScrollListener)
     }
 
-    public fun attachData(data: List<BriledorScrollBar.ListItem>) {
+    fun attachData(data: List<BriledorScrollBar.ListItem>) {
         this.data.clear()
         this.data.addAll(data)
     }
 
-    public fun release() {
+    fun release() {
         attachedRecyclerView?.removeOnScrollListener(recyclerViewOnScrollListener)
         attachedRecyclerView = null
     }
@@ -196,7 +194,7 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     private fun update() {
-        var visibleRangeItems = visibleRangeItems.get() ?: return
+        val visibleRangeItems = visibleRangeItems.get() ?: return
 
         val visibleFirstIndex = visibleRangeItems.first
         val visibleLastIndex = visibleRangeItems.second
@@ -259,11 +257,11 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
             // in data. The first matching letter of the entry gives the scroll, so for "BC" with
             // both letters present, the list ends at the first B item.
             do {
-                val text = getItemView(viewIndex)!!.getText()
+                val text = getItemView(viewIndex)!!.text
 
                 for (letterIndex in text.indices) {
-                    val unicode = text[letterIndex]
-                    val firstItemPosition = data.indexOfFirst { getFirstLetterOfItem(it) == unicode }
+                    val letter = text[letterIndex]
+                    val firstItemPosition = data.indexOfFirst { getFirstLetterOfItem(it) == letter }
                     if (firstItemPosition >= 0) {
                         atLeastOneChar = true
                         (attachedRecyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(firstItemPosition, 0)
@@ -316,8 +314,7 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     private fun getItemView(index: Int): ItemTextView? {
-        val count = itemsViewCount
-        return if (index < 0 || count <= index) {
+        return if (index < 0 || itemsViewCount <= index) {
             null
         } else {
             // Every child is created by createItem(), so this cast holds.
@@ -351,7 +348,6 @@ internal class BriledorScrollBarNewStyle @JvmOverloads constructor(
         }
 
         fun isItemSelectedFor(cStart: Char, cEnd: Char): Boolean {
-            val text = getText()
             // With the range 'C'..'F', "BC" matches through contains and "DE" through the range
             // check. If cStart comes after cEnd, only the contains check can match.
             val contains = text.contains(cStart) || text.contains(cEnd)

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 
 import com.briledor.android.library.R
-import com.briledor.android.library.utils.AppearanceUtils
 import com.briledor.android.library.utils.extensions.hide
 import com.briledor.android.library.utils.extensions.show
 
@@ -100,12 +99,10 @@ class BriledorToolbarView @JvmOverloads constructor(
             imageViewToolbar.id = item.id
             imageViewToolbar.item = item
 
-            // Result is not used
-            AppearanceUtils.convertDpToPxInt(this, 78)
             // Item width comes from its content, and its height fills the toolbar.
             val imageViewToolbarLayoutParams = LinearLayout.LayoutParams(
-                android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-                android.widget.LinearLayout.LayoutParams.MATCH_PARENT
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
             )
 
             this@BriledorToolbarView.findViewById<LinearLayout>(R.id.endMenuToolbarLinearLayout)
@@ -130,11 +127,9 @@ class BriledorToolbarView @JvmOverloads constructor(
             imageViewToolbar.id = item.id
             imageViewToolbar.item = item
 
-            // Result is not used
-            AppearanceUtils.convertDpToPxInt(this, 78)
             val imageViewToolbarLayoutParams = LinearLayout.LayoutParams(
-                android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-                android.widget.LinearLayout.LayoutParams.MATCH_PARENT
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
             )
 
             this@BriledorToolbarView.findViewById<LinearLayout>(R.id.startMenuToolbarLinearLayout)

@@ -42,9 +42,9 @@ class SearchView @JvmOverloads constructor(
         // Set listeners
         findViewById<EditText>(R.id.searchToolbarSearchEditText)?.apply {
             setOnFocusChangeListener(this@SearchView)
-            setOnEditorActionListener(TextView.OnEditorActionListener { textView, i, keyEvent ->
+            setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, keyEvent ->
 
-                when (i) {
+                when (actionId) {
 
                     // Keyboard search button clicked
 

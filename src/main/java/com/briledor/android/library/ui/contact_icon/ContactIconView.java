@@ -21,7 +21,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.briledor.android.library.R;
 import com.briledor.android.library.utils.AppearanceUtils;
-import com.briledor.android.library.utils.DeviceUtils;
 import com.briledor.android.library.utils.GlideApp;
 import com.briledor.android.library.utils.StringUtils;
 
@@ -60,7 +59,6 @@ public class ContactIconView extends FrameLayout {
 
     public void setImageUri(Uri imageUri) {
         imageView.setBackground(null);
-        DeviceUtils.Companion.isTablet(getContext());
         // The application context is used when available. Memory and disk caches are skipped, so
         // every call reloads from the uri. Corners are rounded to 8 dp.
         GlideApp
@@ -103,8 +101,7 @@ public class ContactIconView extends FrameLayout {
         if (localName.charAt(0) >= 'A' && localName.charAt(0) <= 'Z') {
             Drawable textViewDrawable = textView.getBackground();
             textViewDrawable.setColorFilter(primaryKeyColor, PorterDuff.Mode.SRC_ATOP);
-            String text;
-            text = StringUtils.getInitial(localName);
+            String text = StringUtils.getInitial(localName);
 
             textView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
@@ -123,7 +120,6 @@ public class ContactIconView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         // set initial size for all texts. Model is 20sp for 140dp size of this view; both sides
         // are in pixels here.
         int textSize = measuredWidth * 20 / 140 ;

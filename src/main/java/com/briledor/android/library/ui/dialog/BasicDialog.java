@@ -93,11 +93,11 @@ public class BasicDialog extends Dialog implements View.OnClickListener {
     }
 
     private void updateData(String titleText, String messageText, String yesText, String noText) {
-        TextView titleTextView = (TextView) findViewById(R.id.common_basic_dialog_title_TextView);
-        TextView messageTextView = (TextView) findViewById(R.id.common_basic_dialog_message_TextView);
-        TextView yesTextView = (TextView) findViewById(R.id.common_basic_dialog_yes_Button);
-        TextView noTextView = (TextView) findViewById(R.id.common_basic_dialog_no_Button);
-        TextView otherTextView = (TextView) findViewById(R.id.common_basic_dialog_other_Button);
+        TextView titleTextView = findViewById(R.id.common_basic_dialog_title_TextView);
+        TextView messageTextView = findViewById(R.id.common_basic_dialog_message_TextView);
+        TextView yesTextView = findViewById(R.id.common_basic_dialog_yes_Button);
+        TextView noTextView = findViewById(R.id.common_basic_dialog_no_Button);
+        TextView otherTextView = findViewById(R.id.common_basic_dialog_other_Button);
 
 
         // erase view having no text.

@@ -149,8 +149,7 @@ class BasicDialog2 : Dialog, View.OnClickListener {
 
         //si la toolbar est masquée, son padding du haut prend la valeur de son padding du bas
         if (toolbar.visibility != View.VISIBLE) {
-            findViewById<BriledorToolbarView>(R.id.dialog2BriledorToolbarView).setPadding(top =
-                findViewById<BriledorToolbarView>(R.id.dialog2BriledorToolbarView).getPaddingBottom())
+            toolbar.setPadding(top = toolbar.paddingBottom)
         }
         // The progress bar is only ever shown here, never hidden. When progress is false, the
         // layout's own visibility stays in effect.

@@ -175,7 +175,6 @@ class BaseAdapter2<
 
 
     override fun getItemId(position: Int): Long {
-        val viewType: Int = getItemViewType(position)
         return _items[position].adapterItemId
     }
 
