@@ -88,9 +88,9 @@ class DockView @JvmOverloads constructor(
 
     // region ActionDockItemView.Listener
 
-    override fun onActionDockItemClicked(actionDockItemView: ActionDockItemView, action: DockAction) {
+    override fun onActionDockItemClicked(actionDockItemView: ActionDockItemView, dockAction: DockAction) {
         // Only the action is passed on; the clicked view is dropped.
-        listener?.onDockItemClick(action)
+        listener?.onDockItemClick(dockAction)
     }
 
     // endregion
