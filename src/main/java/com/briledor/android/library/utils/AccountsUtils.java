@@ -23,11 +23,9 @@ public class AccountsUtils {
      * @return Account[] tableau de comptes google
      */
     public static Account[] getGoogleAccounts(Context ctx) {
-        Account[] accounts;
         AccountManager am = (AccountManager) ctx.getSystemService(Context.ACCOUNT_SERVICE);
         // Only accounts of type "com.google" are returned.
-        accounts = am.getAccountsByType(Constants2.Contacts.TYPE_GOOGLE);
-        return accounts;
+        return am.getAccountsByType(Constants2.Contacts.TYPE_GOOGLE);
     }
 
     /**
@@ -36,15 +34,13 @@ public class AccountsUtils {
      * @return List<String> liste des noms de comptes emails
      */
     public static List<String> getEmailAccounts(Context ctx) {
-        Account[] accounts;
         AccountManager am = (AccountManager) ctx.getSystemService(Context.ACCOUNT_SERVICE);
-        accounts = am.getAccounts();
+        Account[] accounts = am.getAccounts();
         List<String> emailList = new ArrayList<>();
         for (Account account : accounts) {
             // Account names that do not look like an email address are skipped.
             if (isEmailValid(account.name)) {
-                final String accountName = account.name;
-                emailList.add(accountName);
+                emailList.add(account.name);
             }
         }
         return emailList;
@@ -57,9 +53,8 @@ public class AccountsUtils {
      */
     public static boolean isEmailValid(String email) {
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
 

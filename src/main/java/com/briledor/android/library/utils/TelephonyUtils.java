@@ -241,9 +241,9 @@ public class TelephonyUtils
 
     // Either check alone makes the result true. The operator code is not consulted when the name
     // check already matched.
-    result = "".equals(telephonyManager.getSimOperatorName());
+    result = Constants2.Telephony.SFR_SIM_OPERATOR_NAME.equals(telephonyManager.getSimOperatorName());
 
-    result = result || "20810".equals(telephonyManager.getSimOperator());
+    result = result || Constants2.Telephony.SFR_SIM_OPERATOR.equals(telephonyManager.getSimOperator());
 
     return result;
   }

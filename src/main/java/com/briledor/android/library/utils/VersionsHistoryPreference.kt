@@ -65,8 +65,7 @@ class VersionsHistoryPreference {
 
         private fun updateVersions(context: Context, versions: List<Long>) = launchIo {
             val editor = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit()
-            var str: String?
-            str = ""
+            var str = ""
             // Every entry, the last one included, is followed by ';'.
             versions.forEachIndexed { index, version ->
                 str += if (index < versions.size) "$version;" else version

@@ -119,7 +119,7 @@ public class ScrollBarViewManager implements View.OnTouchListener
         // hidden.
         if (AndroidUtils.isExactAndroid4())
         {
-            cardView.setBackgroundColor(0);
+            cardView.setBackgroundColor(Color.TRANSPARENT);
             overlayTop.setVisibility(View.INVISIBLE);
             overlayBottom.setVisibility(View.INVISIBLE);
         }
@@ -220,20 +220,20 @@ public class ScrollBarViewManager implements View.OnTouchListener
 
         // afficher les lettres en partant de A
         char i;
-        int readction = 2;
+        int letterStep = 2;
         if (listSize == ListSize.SMALL)
         {
-            readction = 4;
+            letterStep = 4;
         }
         else if (listSize == ListSize.LONG)
         {
-            readction = 2;
+            letterStep = 2;
         }
         else if (listSize == ListSize.VERY_LONG)
         {
-            readction = 1;
+            letterStep = 1;
         }
-        for (int c = 0; c < 26; c += readction)
+        for (int c = 0; c < 26; c += letterStep)
         {
             i = (char) (c + 'A');
             CollationKey key = Collator.getInstance().getCollationKey(String.valueOf(i));
@@ -248,7 +248,7 @@ public class ScrollBarViewManager implements View.OnTouchListener
             {
                 // trouver l'index
                 // si la lettre précédente ne contient pas d'index alors on enregistre les index original depuis le début
-                CollationKey previousKey = Collator.getInstance().getCollationKey(String.valueOf((char) (i - readction)));
+                CollationKey previousKey = Collator.getInstance().getCollationKey(String.valueOf((char) (i - letterStep)));
                 if (indexesClean.get(previousKey) == null)
                 {
                     indexesClean.put(key, 0);
@@ -323,9 +323,9 @@ public class ScrollBarViewManager implements View.OnTouchListener
         Map.Entry<CollationKey, Integer> entryPositionIfEqual = null;
         Map.Entry<CollationKey, Integer> entryPositionNearbyMinus = null;
         Map.Entry<CollationKey, Integer> entryPositionNearbyPlus = null;
-        for (Iterator iterator = this.indexes.entrySet().iterator(); iterator.hasNext(); )
+        for (Iterator<Map.Entry<CollationKey, Integer>> iterator = this.indexes.entrySet().iterator(); iterator.hasNext(); )
         {
-            Map.Entry<CollationKey, Integer> entry = (Map.Entry<CollationKey, Integer>) iterator.next();
+            Map.Entry<CollationKey, Integer> entry = iterator.next();
             if (position == entry.getValue() && entryPositionIfEqual == null)
             {
                 collationKeyPositionIfEqual = entry.getKey();

@@ -152,20 +152,20 @@ class EditTextLabelView @JvmOverloads constructor(context: Context, attrs: Attri
         if (editHeight > 0 && editWidth > 0 && iconBaseWidth > 0 && iconBaseHeight > 0) {
             // Width keeps the base aspect ratio at the edit text height, with integer division,
             // e.g. base 24x16 and editHeight 48 give 72.
-            val iconWidth = iconBaseWidth * editHeight / iconBaseHeight;
+            val iconWidth = iconBaseWidth * editHeight / iconBaseHeight
             val params = this.layoutParams as? ConstraintLayout.LayoutParams
             // Setting the params triggers another layout, which calls this listener again; this
             // equality check ends that loop once the size is stable.
             if (params != null && (params.width != iconWidth || params.height != editHeight)) {
                 params.width = iconWidth
                 params.height = editHeight
-                GeLog.d("EditTextLabelView", "updateIconSize: UPDATE $iconWidth $editHeight");
+                GeLog.d("EditTextLabelView", "updateIconSize: UPDATE $iconWidth $editHeight")
                 // The new params are applied via post, after the current layout pass.
                 this.post {
                     this.layoutParams = params
                 }
             } else {
-                GeLog.d("EditTextLabelView", "updateIconSize: NOT UPDATE");
+                GeLog.d("EditTextLabelView", "updateIconSize: NOT UPDATE")
             }
         }
     }

@@ -33,8 +33,7 @@ class FakeStatusBarView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val statusBarHeight = getStatusBarHeight()
         val width = MeasureSpec.getSize(widthMeasureSpec)
-        val height = statusBarHeight
 
-        setMeasuredDimension(width, height)
+        setMeasuredDimension(width, statusBarHeight)
     }
 }

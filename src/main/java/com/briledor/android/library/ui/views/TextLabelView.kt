@@ -3,11 +3,13 @@ package com.briledor.android.library.ui.views
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -160,7 +162,7 @@ class TextLabelView @JvmOverloads constructor(
             updateText()
         }
 
-    var inputType: Int = 1 /*TYPE_CLASS_TEXT*/
+    var inputType: Int = InputType.TYPE_CLASS_TEXT
         set(value) {
             field = value
             updateLinesAndInputType()
@@ -168,7 +170,7 @@ class TextLabelView @JvmOverloads constructor(
             GeLog.d("TextLabelView", "$this $isEditable $inputType")
             // An editable field with input type 0 becomes a non-focusable, click-through box that
             // reports onTextLabelClick. Changing the input type again later does not undo this.
-            if (isEditable && inputType == 0) {
+            if (isEditable && inputType == InputType.TYPE_NULL) {
                 configureEditTextBackground()
                 textView.setOnClickListener {
                     GeLog.d("TextLabelView", "$this COUCOU")
@@ -178,7 +180,7 @@ class TextLabelView @JvmOverloads constructor(
 
         }
 
-    var imeOptions: Int = 6
+    var imeOptions: Int = EditorInfo.IME_ACTION_DONE
         set(value) {
             field = value
             findViewById<EditText>(R.id.textEditTextLabelEditText).imeOptions = field
@@ -445,12 +447,12 @@ class TextLabelView @JvmOverloads constructor(
 
         if(typedArray.hasValue(R.styleable.TextLabelView_android_inputType)) {
             inputType =
-                typedArray.getInt(R.styleable.TextLabelView_android_inputType, 1)
+                typedArray.getInt(R.styleable.TextLabelView_android_inputType, InputType.TYPE_CLASS_TEXT)
         }
 
         if(typedArray.hasValue(R.styleable.TextLabelView_android_imeOptions)) {
             imeOptions =
-                typedArray.getInt(R.styleable.TextLabelView_android_imeOptions, 6)
+                typedArray.getInt(R.styleable.TextLabelView_android_imeOptions, EditorInfo.IME_ACTION_DONE)
         }
 
         // The typed array is recycled once every attribute has been read.

@@ -23,24 +23,24 @@ public class TextLabelViewBindingAdapter {
     private static List<Pair<TextLabelView, TextWatcher>> textWatchers = new ArrayList<>();
 
     @InverseBindingAdapter(attribute = "android:text")
-    public static String getText(TextLabelView editTextLabelView) {
-        return editTextLabelView.getDisplayedText();
+    public static String getText(TextLabelView textLabelView) {
+        return textLabelView.getDisplayedText();
     }
 
     @BindingAdapter("android:text")
-    public static void setText(TextLabelView editTextLabelView, final String value) {
-        editTextLabelView.setText(value);
+    public static void setText(TextLabelView textLabelView, final String value) {
+        textLabelView.setText(value);
     }
 
     @BindingAdapter(value = { "android:textAttrChanged" }, requireAll = false)
-    public static void setTextListener(final TextLabelView editTextLabelView, final InverseBindingListener textChange) {
+    public static void setTextListener(final TextLabelView textLabelView, final InverseBindingListener textChange) {
         TextWatcher textWatcher = null;
         int index = 0;
         int textWatcherIndex = 0;
         // Views are matched by identity. With several entries for one view, the last match is the
         // most recently added watcher.
         for (Pair<TextLabelView, TextWatcher> pair : textWatchers) {
-            if (pair.first == editTextLabelView) {
+            if (pair.first == textLabelView) {
                 textWatcher = pair.second;
                 textWatcherIndex = index;
             }
@@ -50,7 +50,7 @@ public class TextLabelViewBindingAdapter {
         // are removed.
         if (textChange == null) {
             if (textWatcher != null) {
-                editTextLabelView.removeTextChangedListener(textWatcher);
+                textLabelView.removeTextChangedListener(textWatcher);
                 if ((textWatcherIndex>=0) && (textWatcherIndex<textWatchers.size())) {
                     textWatchers.remove(textWatcherIndex);
                 }
@@ -59,7 +59,7 @@ public class TextLabelViewBindingAdapter {
             // The previous watcher is removed first, so one text change never calls onChange more
             // than once.
             if (textWatcher != null) {
-                editTextLabelView.removeTextChangedListener(textWatcher);
+                textLabelView.removeTextChangedListener(textWatcher);
                 textWatchers.remove(textWatcherIndex);
             }
             textWatcher = new TextWatcher() {
@@ -77,8 +77,8 @@ public class TextLabelViewBindingAdapter {
                 public void afterTextChanged(Editable s) {
                 }
             };
-            editTextLabelView.addTextChangedListener(textWatcher);
-            textWatchers.add(new Pair<TextLabelView, TextWatcher>(editTextLabelView, textWatcher));
+            textLabelView.addTextChangedListener(textWatcher);
+            textWatchers.add(new Pair<TextLabelView, TextWatcher>(textLabelView, textWatcher));
         }
     }
 
