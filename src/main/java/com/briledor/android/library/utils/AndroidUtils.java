@@ -233,8 +233,7 @@ public class AndroidUtils {
 
 
     public static int getDpi(Context context) {
-        int dpi = context.getResources().getDisplayMetrics().densityDpi;
-        return dpi;
+        return context.getResources().getDisplayMetrics().densityDpi;
     }
 
     /**

@@ -182,8 +182,7 @@ public class ApplicationsUtils {
 				info = pm.getPackageInfo(context.getPackageName(), 0);
 
 				if (info != null) {
-					int version = info.versionCode;
-					return version;
+					return info.versionCode;
 				}
 
 			} catch (PackageManager.NameNotFoundException e) {
