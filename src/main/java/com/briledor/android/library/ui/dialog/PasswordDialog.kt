@@ -3,6 +3,7 @@ package com.briledor.android.library.ui.dialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -170,7 +171,7 @@ class PasswordDialog : Dialog, View.OnClickListener {
         val otherDialog2Button = findViewById<Button>(R.id.otherDialog2Button)
         val noDialog2Button = findViewById<Button>(R.id.noDialog2Button)
 
-        dialog2BriledorToolbarView.setToolbarBackgroundColor(null, 0)
+        dialog2BriledorToolbarView.setToolbarBackgroundColor(null, Color.TRANSPARENT)
 
         this.password = password
 
@@ -191,13 +192,13 @@ class PasswordDialog : Dialog, View.OnClickListener {
         contentDialog2TextView.gravity = messageGravity
 
         if (yesDrawable != null) {
-            yesDialog2Button.setCompoundDrawablesWithIntrinsicBounds(yesDrawable, 0, 0, 0);
+            yesDialog2Button.setCompoundDrawablesWithIntrinsicBounds(yesDrawable, 0, 0, 0)
         }
         if (otherDrawable != null) {
-            otherDialog2Button.setCompoundDrawablesWithIntrinsicBounds(otherDrawable, 0, 0, 0);
+            otherDialog2Button.setCompoundDrawablesWithIntrinsicBounds(otherDrawable, 0, 0, 0)
         }
         if (noDrawable != null) {
-            noDialog2Button.setCompoundDrawablesWithIntrinsicBounds(noDrawable, 0, 0, 0);
+            noDialog2Button.setCompoundDrawablesWithIntrinsicBounds(noDrawable, 0, 0, 0)
         }
 
         yesDialog2Button.setOnClickListener(this)
@@ -209,9 +210,7 @@ class PasswordDialog : Dialog, View.OnClickListener {
         // Runs only when no title was given and the toolbar was hidden above. It copies the
         // toolbar's bottom padding to its top.
         if (!dialog2BriledorToolbarView.isVisible) {
-            findViewById<BriledorToolbarView>(R.id.dialog2BriledorToolbarView).setPadding(
-                top = findViewById<BriledorToolbarView>(R.id.dialog2BriledorToolbarView).paddingBottom
-            )
+            dialog2BriledorToolbarView.setPadding(top = dialog2BriledorToolbarView.paddingBottom)
         }
 
     }
@@ -269,7 +268,7 @@ class PasswordDialog : Dialog, View.OnClickListener {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
-            window?.decorView?.setSystemUiVisibility(uiOptions)
+            window?.decorView?.systemUiVisibility = uiOptions
             /**
              * Clear FLAG_NOT_FOCUSABLE
              */

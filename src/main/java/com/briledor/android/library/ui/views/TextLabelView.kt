@@ -356,10 +356,10 @@ class TextLabelView @JvmOverloads constructor(
         // Max lines is only applied when positive, while min lines is passed through as-is,
         // including its -1 default.
         if(maxLines > 0){
-            textView.setMaxLines(maxLines)
+            textView.maxLines = maxLines
         }
-        textView.setMinLines(minLines)
-        textView.setInputType(inputType)
+        textView.minLines = minLines
+        textView.inputType = inputType
     }
 
     fun addTextChangedListener(textWatcher: TextWatcher) {
